@@ -1,0 +1,108 @@
+package com.branorix.fandom.container.list;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branorix.fandom.R;
+import com.branorix.fandom.container.listener.MainListClickListener;
+import com.branorix.fandom.model.Common.RankData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the ranking list; none of the add or remove methods notify the RecyclerView, so
+ * callers must call the notify methods themselves.
+ */
+public class RankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+    
+    
+    Context mContext;
+    List<RankData> rankDataList = new ArrayList<>();
+    
+    public MainListClickListener cclickListener;
+    
+    public RankListAdapter(Context context, MainListClickListener listener){
+        mContext = context;
+        this.cclickListener = listener;
+        
+    }
+
+    
+    public  void addList(List<RankData> list){
+        rankDataList.addAll(list);
+    }
+    public  void addListAtFirst(List<RankData> list){
+        rankDataList.addAll(0, list);
+    }
+
+    public void addData(RankData fcData){
+        rankDataList.add(fcData);
+    }
+
+    public void addDataAtPosition(RankData fcData, int position){
+        rankDataList.add(position, fcData);
+    }
+
+    public void delData(RankData fcData){
+        rankDataList.remove(fcData);
+    }
+
+    public void delDataAtPosition(int position){
+        rankDataList.remove(position);
+    }
+
+    /**
+     * Returns null instead of throwing for an out-of-range position.
+     */
+    public RankData getItem(int position){
+        try{
+
+            return rankDataList.get(position);
+        }catch (IndexOutOfBoundsException e){
+            return null;
+        }
+    }
+    
+    /**
+     * The ids come from the user ids, so they are only stable if each user appears once.
+     */
+    @Override
+    public long getItemId(int position) {
+        return rankDataList.get(position).getUser_id();
+    }
+
+
+    public void clear(){
+        rankDataList.clear();
+    }
+
+    @Override
+    public int getItemCount() {
+        return rankDataList.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tablecell_rank_top, parent, false);
+
+
+        return new RankListViewHolder(view, cclickListener);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // The size check guards only the empty list; a stale position past the end still throws.
+        if(rankDataList.size()>0) {
+            RankListViewHolder viewHolder = (RankListViewHolder) holder;
+
+            viewHolder.setData(rankDataList.get(position), mContext);
+        }
+    }
+}

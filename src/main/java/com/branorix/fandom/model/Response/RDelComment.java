@@ -1,0 +1,29 @@
+package com.branorix.fandom.model.Response;
+
+import com.google.gson.annotations.SerializedName;
+
+public class RDelComment {
+    @SerializedName("Result")
+    Result result;
+    @SerializedName("Param")
+    Param param;
+
+    public Result getResult() {
+        return result;
+    }
+
+    public Param getParam() {
+        return param;
+    }
+
+    /**
+     * Only complete_flag is returned, so it is the only signal the delete went through.
+     */
+    public class Param {
+        int complete_flag;
+
+        public int getComplete_flag() {
+            return complete_flag;
+        }
+    }
+}
