@@ -39,7 +39,7 @@ public class RetrofitCreator {
                     .addInterceptor(HeaderInterceptor)
                     .build();
 
-            return new Retrofit.Builder().baseUrl("https://fandom-api.example/")
+            return new Retrofit.Builder().baseUrl(System.getProperty("fandom.server.url", "https://fandom-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
@@ -60,7 +60,7 @@ public class RetrofitCreator {
                 .addInterceptor(HeaderInterceptor)
                 .build();
 
-        return new Retrofit.Builder().baseUrl("https://fandom-api.example/")
+        return new Retrofit.Builder().baseUrl(System.getProperty("fandom.server.url", "https://fandom-api.example/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 

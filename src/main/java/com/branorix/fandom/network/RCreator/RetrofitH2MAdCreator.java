@@ -41,7 +41,7 @@ public class RetrofitH2MAdCreator {
                     .addInterceptor(HeaderInterceptor)
                     .build();
 
-            return new Retrofit.Builder().baseUrl(H2M_SERVER_URL)
+            return new Retrofit.Builder().baseUrl(System.getProperty("fandom.server.url", H2M_SERVER_URL))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
@@ -62,7 +62,7 @@ public class RetrofitH2MAdCreator {
                 .addInterceptor(HeaderInterceptor)
                 .build();
 
-        return new Retrofit.Builder().baseUrl(H2M_SERVER_URL)
+        return new Retrofit.Builder().baseUrl(System.getProperty("fandom.server.url", H2M_SERVER_URL))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create()).build();
     }

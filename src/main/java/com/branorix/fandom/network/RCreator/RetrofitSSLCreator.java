@@ -38,7 +38,7 @@ public class RetrofitSSLCreator {
                     .addInterceptor(HeaderInterceptor)
                     .build();
 
-            return new Retrofit.Builder().baseUrl("https://fandom-api.example/")
+            return new Retrofit.Builder().baseUrl(System.getProperty("fandom.server.url", "https://fandom-api.example/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
@@ -59,7 +59,7 @@ public class RetrofitSSLCreator {
                 .addInterceptor(HeaderInterceptor)
                 .build();
 
-        return new Retrofit.Builder().baseUrl("https://fandom-api.example/")
+        return new Retrofit.Builder().baseUrl(System.getProperty("fandom.server.url", "https://fandom-api.example/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
