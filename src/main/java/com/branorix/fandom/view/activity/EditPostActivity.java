@@ -129,16 +129,23 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         if(!getString(R.string.app_label).contains("bangtan"))
             layoutCommunityMenu5.setVisibility(View.GONE);
 
+        selected_community_tag = getIntent().getIntExtra(SUB_MENU, 0);
+
+        selectedCommunityTag(selected_community_tag);
+
+        loadPost();
+    }
+
+    /**
+     * Shows the post being edited: its title, and its blocks from the server.
+     */
+    protected void loadPost() {
         // postData must be set before this screen opens; both post_id and title are read from it.
         postData = DataManager.postData;
 
         textLabel.setText(getString(R.string.write_modify));
 
         editTitle.setText(postData.title);
-
-        selected_community_tag = getIntent().getIntExtra(SUB_MENU, 0);
-
-        selectedCommunityTag(selected_community_tag);
 
         getMediaData();
     }
@@ -1059,7 +1066,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
     }
 
     // SAVE POST DATA
-    private void savePostData(){
+    protected void savePostData(){
         long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
         String randomKey = UtilManager.getInstance().createSecretKey();
         String sourceKey = MApp.getMAppContext().getDataManager().getPrefString("access_key","")+ randomKey;
