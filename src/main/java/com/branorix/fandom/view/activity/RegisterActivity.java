@@ -306,8 +306,6 @@ public class RegisterActivity extends BaseActivity {
     public void storeParameters(){
 
         MApp.getMAppContext().getDataManager().setPrefString("nickname",nickname);
-        // This writes the field app_version, which getRegisterProperties does not assign, because
-        // it uses a local variable of the same name.
         MApp.getMAppContext().getDataManager().setPrefString("app_version",app_version);
     }
     public LoginRegister getRegisterProperties(){
@@ -334,7 +332,7 @@ public class RegisterActivity extends BaseActivity {
         long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id",-1);
         String device_info = Build.BRAND + ":" + Build.MODEL;
         String network_vendor = UtilManager.getInstance().getNetworkOperator(this);
-        String app_version = UtilManager.getInstance().getAppVersionString(this);
+        app_version = UtilManager.getInstance().getAppVersionString(this);
         String os_version = Build.VERSION.RELEASE;
         String ip_internal = UtilManager.getInstance().getLocalIpAddress(1);
         String idol_name = getString(R.string.idol_name);
