@@ -214,6 +214,7 @@ public class SignInTest extends AppHarness {
         LoginActivity login = signInWithGoogle(loginScreen(), null);
         waitFor(() -> true);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(lastRequest("/iw_login_n/check"));
         assertFalse(login.isFinishing());
         login.findViewById(R.id.btnLogin).performClick();
