@@ -268,6 +268,9 @@ class Endpoints {
 
     private Object setAlarm(JsonObject q) {
         State.User user = signedIn(q, "user_id");
+        if (user.blacklisted) {
+            return param("complete_flag", 0);
+        }
         int type = integer(q, "alarm_type");
         int enable = integer(q, "alarm_enable");
         if (type == 0) {

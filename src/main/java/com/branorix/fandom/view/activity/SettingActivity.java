@@ -534,7 +534,7 @@ public class SettingActivity extends BaseActivity {
 
     public void changeProfileInfoErr(int type, String msg){
         //전송 실패
-        Toast.makeText(this,getString(R.string.register_err_nickname_abuse), Toast.LENGTH_LONG).show();
+        Toast.makeText(this,getString(R.string.setting_profile_url_failed), Toast.LENGTH_LONG).show();
 
     }
 
