@@ -321,7 +321,10 @@ class Endpoints {
                 ? p -> p.tag.contains(tag) || p.title.contains(tag) || text(p, "contents").contains(tag)
                 : p -> p.tag.equals(tag);
         int sort = integer(q, "sort");
-        List<State.Post> posts = state.posts.stream().filter(p -> p.menu == menu && match.test(p)).collect(Collectors.toList());
+        // TagActivity's request has menu 0 as the photo board's member filter does; its hashtags, the community posts' tags
+        // (get_tag_list), match whatever the menu.
+        List<State.Post> posts = state.posts.stream().filter(p -> (p.menu == menu || p.menu == 1) && match.test(p))
+                .collect(Collectors.toList());
         return postList(ordered(posts, sort, num(q, "user_id")), integer(q, "post_offset"), sort);
     }
 
@@ -393,7 +396,7 @@ class Endpoints {
     private Object tagList(JsonObject q) {
         Map<String, Integer> scores = new TreeMap<>();
         for (State.Post post : state.posts) {
-            if (post.tag != null && !post.tag.isEmpty()) {
+            if (post.menu == 1 && post.tag != null && !post.tag.isEmpty()) {
                 scores.merge(post.tag, 1, Integer::sum);
             }
         }

@@ -57,6 +57,7 @@ import com.branorix.fandom.view.popup.PopupExitAd;
 import com.branorix.fandom.view.popup.PopupNotice;
 import com.branorix.fandom.view.popup.PopupSelection;
 import com.branorix.fandom.view.popup.PopupSideMenu;
+import com.branorix.fandom.view.popup.PopupTagSideMenu;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity {
 	int current_menu = PHOTO_MENU;
 
 	RelativeLayout layoutSort, layoutPhoto, layoutCommunity, layoutGif;
-	Button btnProfile, btnRanking, btnSearch, btnMenu, btnAdd;
+	Button btnProfile, btnRanking, btnSearch, btnMenu, btnAdd, btnTag;
 	Button btnSortFavorite, btnSortDate, btnSortRandom;
 	TextView textTitle, textSort;
 	TextView textPhoto, textCommunity, textGif;
@@ -342,6 +343,7 @@ public class MainActivity extends BaseActivity {
 		btnSortDate = (Button)findViewById(R.id.btnSortDate);
 		btnSortRandom = (Button)findViewById(R.id.btnSortRandom);
 		btnSearch = (Button)findViewById(R.id.btnSearch);
+		btnTag = (Button)findViewById(R.id.btnTag);
 
 		indiPhoto = (View)findViewById(R.id.indiPhoto);
 		indiCommunity = (View)findViewById(R.id.indiCommunity);
@@ -617,6 +619,11 @@ public class MainActivity extends BaseActivity {
 		btnMenu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				moveToSideMenu();
+			}
+		});
+		btnTag.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				moveToActivityForResult(PopupTagSideMenu.class, 1018);
 			}
 		});
 		layoutPhoto.setOnClickListener(new View.OnClickListener() {
