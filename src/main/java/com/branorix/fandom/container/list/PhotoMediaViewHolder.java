@@ -88,12 +88,10 @@ public class PhotoMediaViewHolder extends RecyclerView.ViewHolder implements Vie
             textContents.setVisibility(View.GONE );
             layoutLinkContents.setVisibility(View.GONE);
 
-            // textImgContents is hidden when there is no caption, but the else branch never sets
-            // it visible again. A recycled holder that once had an empty caption keeps the caption
-            // hidden.
             if (mediaData.options == null || mediaData.options.length()<=0) {
                 textImgContents.setVisibility(View.GONE);
             } else {
+                textImgContents.setVisibility(View.VISIBLE);
                 textImgContents.setText(mediaData.options);
             }
 

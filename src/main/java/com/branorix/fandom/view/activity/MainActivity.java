@@ -1212,15 +1212,15 @@ public class MainActivity extends BaseActivity {
 			case 2: //게시글 수정
 				try {
 					if (current_menu == COMMUNITY_MENU) {
-						// selectedPosition is -1 after an alarm launch, so the replace may throw.
-						// Only ArrayIndexOutOfBoundsException is caught here.
+						// selectedPosition is -1 after an alarm launch, so the replace throws and
+						// is skipped.
 						cListAdapter.addDataReplace(DataManager.postData, selectedPosition);
 						cListAdapter.notifyItemChanged(selectedPosition);
 					} else {
 						pListAdapter.addDataReplace(DataManager.postData, selectedPosition);
 						pListAdapter.notifyItemChanged(selectedPosition);
 					}
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
 				break;
