@@ -313,7 +313,7 @@ public class PhotoviewActivity extends BaseActivity {
 
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DISPLAY_NAME, tmpFileName);
-					values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+					values.put(MediaStore.Images.Media.MIME_TYPE, tmpFileName.endsWith(".gif") ? "image/gif" : "image/jpeg");
 					// IS_PENDING = 1 keeps the new entry hidden from other apps while its bytes
 					// are being written.
 					values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
