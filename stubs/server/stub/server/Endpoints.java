@@ -379,7 +379,7 @@ class Endpoints {
             picks = pool.stream().filter(p -> p.tag.equals(str(q, "post_tag"))).collect(Collectors.toList());
         }
         Map<String, Object> param = param("total_num", pool.size(), "banner_view_flag", state.app.banner_view_flag,
-                "ad_view_flag", state.app.ad_view_flag, "ad_view_num", state.app.ad_view_num);
+                "ad_view_flag", state.app.ad_view_flag, "ad_view_num", state.app.ad_view_num, "post_data", param());
         if (!picks.isEmpty()) {
             State.Post pick = flag == 1 ? ordered(picks, 0, 0).get(0) : picks.get(random.nextInt(picks.size()));
             Map<String, Object> row = postData(pick, pick.post_id);
