@@ -482,14 +482,12 @@ public class FirstActivity extends BaseActivity {
         }
 
         int close_post_count = MApp.getMAppContext().getDataManager().getPrefInteger("post_total_num", -1);
+        get_total_num = result.getParam().getTotal_num();
         // The "new" badge shows only when the server total is more than 10 above the count saved
         // when the user last opened the feed. The saved count defaults to -1, so a total of 10 or
         // more shows it on first use. For example, saved 40 and total 51 shows the badge, while
         // total 50 does not.
         if (close_post_count + 10 < result.getParam().getTotal_num()) {
-            // get_total_num is updated only when the badge shows. Otherwise the click handlers
-            // write back 0, or the value from an earlier load.
-            get_total_num = result.getParam().getTotal_num();
             imgNew.setVisibility(View.VISIBLE);
         } else {
             imgNew.setVisibility(View.GONE);

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.server.ApiServer;
 import stub.server.State;
@@ -71,9 +73,10 @@ public class LockscreenTest extends AppHarness {
 
     @Test
     public void eachSourceShowsTheServersPickAndMoreOpensThatPost() {
+        signIn(1001);
         Intent opened = null;
         int postId = 0;
-        for (int flag : new int[] {0, 1, 3, 4, 5}) {
+        for (int flag : new int[] {0, 1, 2, 3, 4, 5}) {
             app.getDataManager().setPrefInteger("lock_flag", flag);
             FirstActivity lock = showLockscreen(new Intent(app, FirstActivity.class));
             JsonObject sent = lastRequest("/iw_lockscreen/get_lockscreen_new");
@@ -91,7 +94,9 @@ public class LockscreenTest extends AppHarness {
             assertEquals(String.valueOf(ApiServer.state().starCount(post.post_id)), text(lock, R.id.textHeart));
             assertEquals(0, post.menu);
             if (flag == 1) {
-                assertEquals(6, post.post_id);
+                assertEquals(6, postId);
+            } else if (flag == 2) {
+                assertTrue(ApiServer.state().scraps.get(1001L).contains(postId));
             } else if (tag != null) {
                 assertEquals(tag, post.tag);
             }
@@ -137,15 +142,16 @@ public class LockscreenTest extends AppHarness {
     }
 
     @Test
-    public void theNewBadgeShowsWhenTheTotalGrewByMoreThanTen() {
-        long photos = ApiServer.state().posts.stream().filter(p -> p.menu == 0).count();
-        app.getDataManager().setPrefInteger("post_total_num", (int) photos - 11);
+    public void theNewBadgeShowsWhenTheTotalGrewByMoreThanTenSinceTheLastVisit() {
+        List<State.Post> posts = ApiServer.state().posts;
         FirstActivity lock = showLockscreen(new Intent(app, FirstActivity.class));
-        assertEquals(View.VISIBLE, lock.findViewById(R.id.imgNew).getVisibility());
-        lock.findViewById(R.id.layoutMore).performClick();
-        assertEquals(photos, app.getDataManager().getPrefInteger("post_total_num", -1));
-
-        lock = showLockscreen(new Intent(app, FirstActivity.class));
         assertEquals(View.GONE, lock.findViewById(R.id.imgNew).getVisibility());
+        lock.findViewById(R.id.layoutMore).performClick();
+        assertEquals(6, app.getDataManager().getPrefInteger("post_total_num", -1));
+
+        posts.addAll(new ArrayList<>(posts));
+        assertEquals(View.GONE, showLockscreen(new Intent(app, FirstActivity.class)).findViewById(R.id.imgNew).getVisibility());
+        posts.addAll(new ArrayList<>(posts));
+        assertEquals(View.VISIBLE, showLockscreen(new Intent(app, FirstActivity.class)).findViewById(R.id.imgNew).getVisibility());
     }
 }
