@@ -609,8 +609,9 @@ class Endpoints {
 
     private Object delComment(JsonObject q) {
         State.User user = signedIn(q, "a_user_id");
-        boolean removed = num(q, "user_id") == user.user_id && state.comments.removeIf(c -> c.comment_id == integer(q, "comment_id")
-                && c.post_id == integer(q, "post_id") && c.user_id == user.user_id);
+        long author = user.admin ? num(q, "user_id") : user.user_id;
+        boolean removed = num(q, "user_id") == author && state.comments.removeIf(c -> c.comment_id == integer(q, "comment_id")
+                && c.post_id == integer(q, "post_id") && c.user_id == author);
         return param("complete_flag", removed ? 1 : 0);
     }
 

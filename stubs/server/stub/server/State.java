@@ -31,6 +31,8 @@ public class State {
         public String profile_url;
         public boolean registered;
         public boolean blacklisted;
+        /** May delete others' comments (the app's admin mode). */
+        public boolean admin;
         /** Epoch millis, 0 if not withdrawn; below 0 in data.json it counts days before loading. */
         public long withdrawn_at;
         public int system_alarm = 1;

@@ -66,10 +66,9 @@ public class FCMIntentService extends FirebaseMessagingService {
 
         // 제목이 "#<postId>_" 로 시작하면 해당 게시글 ID를 분리한다
         int AlarmPost = -1;
-        // A title like "#12_Hello" yields post ID 12 and title "Hello"; without an underscore the
-        // whole title stays in test[0], and a non-numeric ID makes parseInt throw, so the
-        // notification is never shown.
-        if(title.startsWith("#")){
+        // A title like "#12_Hello" yields post ID 12 and title "Hello"; any other title is shown as
+        // it is.
+        if(title.matches("#\\d+_.*")){
             String[] test = title.split("_");
             title = title.replace(test[0]+"_","");
             test[0] = test[0].replace("#","");
