@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.branorix.fandom.view.activity.MainActivity;
 import com.branorix.fandom.view.activity.PostAlarmActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -55,6 +57,13 @@ public class PushTest extends AppHarness {
         return Robolectric.buildActivity(MainActivity.class, started).setup().get();
     }
 
+    /** The post the app opens, once its blocks have loaded. */
+    private static int openedPost(MainActivity main) {
+        RecyclerView media = follow(main, PostAlarmActivity.class).findViewById(R.id.mediaList);
+        waitFor(() -> media.getAdapter().getItemCount() > 0);
+        return lastRequest("/iw_posting/get_post_data").get("post_id").getAsInt();
+    }
+
     private static String title(Notification shown) {
         return shown.extras.getString(Notification.EXTRA_TITLE);
     }
@@ -79,16 +88,14 @@ public class PushTest extends AppHarness {
         assertEquals("Minho22: lovely", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getString(R.string.app_label), shown.getChannelId());
 
-        follow(tap(shown), PostAlarmActivity.class);
-        assertEquals(3, awaitRequest("/iw_posting/get_post_data").get("post_id").getAsInt());
+        assertEquals(3, openedPost(tap(shown)));
     }
 
     @Test
     public void aNotificationPushWithAndWithoutAPostId() throws Exception {
         Notification shown = receive(notification("#11_Fan art of the week", "Take a look"));
         assertEquals("Fan art of the week", title(shown));
-        follow(tap(shown), PostAlarmActivity.class);
-        assertEquals(11, awaitRequest("/iw_posting/get_post_data").get("post_id").getAsInt());
+        assertEquals(11, openedPost(tap(shown)));
 
         shown = receive(notification("Concert tonight", "Doors open at 7"));
         assertEquals("Concert tonight", title(shown));

@@ -53,6 +53,8 @@ public class AdminTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         PhotoActivity photo = follow(main, PhotoActivity.class);
+        RecyclerView media = photo.findViewById(R.id.mediaList);
+        waitFor(() -> media.getAdapter().getItemCount() > 0);
         Definition.ADMIN_MODE = true;
         return photo;
     }

@@ -102,8 +102,9 @@ public class LockscreenTest extends AppHarness {
             }
         }
         app.getDataManager().setPrefInteger("lockscreen_guide", 1);
-        follow(start(MainActivity.class, opened), PostAlarmActivity.class);
-        assertEquals(postId, awaitRequest("/iw_posting/get_post_data").get("post_id").getAsInt());
+        RecyclerView media = follow(start(MainActivity.class, opened), PostAlarmActivity.class).findViewById(R.id.mediaList);
+        waitFor(() -> media.getAdapter().getItemCount() > 0);
+        assertEquals(postId, lastRequest("/iw_posting/get_post_data").get("post_id").getAsInt());
     }
 
     @Test
