@@ -385,7 +385,7 @@ class Endpoints {
             picks = pool.stream().filter(p -> p.tag.equals(str(q, "post_tag"))).collect(Collectors.toList());
         }
         Map<String, Object> param = param("total_num", pool.size(), "banner_view_flag", state.app.banner_view_flag,
-                "ad_view_flag", state.app.ad_view_flag, "ad_view_num", state.app.ad_view_num);
+                "ad_view_flag", state.app.ad_view_flag, "ad_view_num", state.app.ad_view_num, "post_data", param());
         if (!picks.isEmpty()) {
             State.Post pick = flag == 1 ? ordered(picks, 0, 0).get(0) : picks.get(random.nextInt(picks.size()));
             Map<String, Object> row = postData(pick, pick.post_id);
@@ -615,8 +615,9 @@ class Endpoints {
 
     private Object delComment(JsonObject q) {
         State.User user = signedIn(q, "a_user_id");
-        boolean removed = num(q, "user_id") == user.user_id && state.comments.removeIf(c -> c.comment_id == integer(q, "comment_id")
-                && c.post_id == integer(q, "post_id") && c.user_id == user.user_id);
+        long author = user.admin ? num(q, "user_id") : user.user_id;
+        boolean removed = num(q, "user_id") == author && state.comments.removeIf(c -> c.comment_id == integer(q, "comment_id")
+                && c.post_id == integer(q, "post_id") && c.user_id == author);
         return param("complete_flag", removed ? 1 : 0);
     }
 
