@@ -200,8 +200,11 @@ public class PostTest extends AppHarness {
 
         app.getDataManager().setPrefInteger("postview_num", 7);
         main = start(MainActivity.class, new Intent().putExtra("LockscreenPostID", 3));
-        assertEquals(3, follow(main, PostAlarmActivity.class).getIntent().getIntExtra("GetPostID", -1));
+        post = follow(main, PostAlarmActivity.class);
+        assertEquals(3, post.getIntent().getIntExtra("GetPostID", -1));
         assertEquals(0, app.getDataManager().getPrefInteger("postview_num", -1));
+        RecyclerView lockscreenMedia = post.findViewById(R.id.mediaList);
+        waitFor(() -> lockscreenMedia.getAdapter().getItemCount() > 0);
     }
 
     @Test
