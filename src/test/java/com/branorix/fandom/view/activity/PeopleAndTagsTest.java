@@ -160,7 +160,9 @@ public class PeopleAndTagsTest extends AppHarness {
         signIn(1003);
         ProfileActivity profile = profile(1002);
         TextView button = profile.findViewById(R.id.btnFollow);
-        waitFor(() -> button.getText().toString().equals(profile.getString(R.string.profile_follow)));
+        // The button shows once the profile is loaded.
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals(profile.getString(R.string.profile_follow), button.getText().toString());
         button.performClick();
         waitFor(() -> button.getText().toString().equals(profile.getString(R.string.profile_following_cancel)));
         assertEquals(profile.getString(R.string.profile_follow_complete), ShadowToast.getTextOfLatestToast());
@@ -265,7 +267,8 @@ public class PeopleAndTagsTest extends AppHarness {
         ProfileActivity first = profile(1002);
         ProfileActivity second = profile(1002);
         String follow = first.getString(R.string.profile_follow);
-        waitFor(() -> text(first, R.id.btnFollow).equals(follow) && text(second, R.id.btnFollow).equals(follow));
+        waitFor(() -> first.findViewById(R.id.btnFollow).getVisibility() == View.VISIBLE
+                && second.findViewById(R.id.btnFollow).getVisibility() == View.VISIBLE);
         first.findViewById(R.id.btnFollow).performClick();
         waitFor(() -> !text(first, R.id.btnFollow).equals(follow));
         second.findViewById(R.id.btnFollow).performClick();

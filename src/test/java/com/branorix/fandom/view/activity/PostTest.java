@@ -27,8 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 
@@ -138,14 +136,7 @@ public class PostTest extends AppHarness {
 
     @Test
     public void aCommunityRowOpensThePostWithItsBlocksInOrder() throws IOException {
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", exchange -> {
-            byte[] page = "<title>Sketch tips</title><meta name=\"description\" content=\"Pencil basics\">".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        site.start();
+        HttpServer site = page("Sketch tips", "Pencil basics");
         addBlock(11, 2, "http://127.0.0.1:" + site.getAddress().getPort() + "/tips", null);
         try {
             openMain();
