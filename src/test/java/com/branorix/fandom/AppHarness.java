@@ -1,5 +1,6 @@
 package com.branorix.fandom;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,6 +131,12 @@ public abstract class AppHarness {
             names.add(next.getComponent().getClassName());
         }
         return names;
+    }
+
+    /** Hands the finished activity's result back to the one that started it, as the system does. */
+    protected static void giveBack(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** The activity the given one started last, created and shown as the system would. */

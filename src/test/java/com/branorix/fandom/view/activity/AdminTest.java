@@ -59,15 +59,12 @@ public class AdminTest extends AppHarness {
         return photo;
     }
 
-    private static void handBack(Activity to, Activity from) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
 
     /** Builds the popup the activity started last, taps the button and hands the result back. */
     private static void answer(Activity from, Class<? extends Activity> type, int button) {
         Activity popup = start(type, shadowOf(from).getNextStartedActivity());
         popup.findViewById(button).performClick();
-        handBack(from, popup);
+        giveBack(from, popup);
     }
 
     @Test
@@ -86,7 +83,7 @@ public class AdminTest extends AppHarness {
         photo.findViewById(R.id.btnMenu).performClick();
         answer(photo, PopupMenuManager.class, R.id.btnDelete);
         assertTrue(photo.isFinishing());
-        handBack(main, photo);
+        giveBack(main, photo);
         waitFor(() -> ApiServer.state().post(1) == null);
         waitFor(() -> grid.getAdapter().getItemCount() == before - 1);
     }
@@ -105,7 +102,7 @@ public class AdminTest extends AppHarness {
         assertEquals(2, moved.sub_menu);
         assertEquals("JisuDaily" + photo.getString(R.string.move_community_menu_title), moved.title);
 
-        handBack(main, photo);
+        giveBack(main, photo);
         assertEquals(before - 1, grid.getAdapter().getItemCount());
     }
 }

@@ -82,7 +82,7 @@ public class CommentTest extends AppHarness {
 
     private static void choose(CommentActivity comments, PopupMenu popup, int button) {
         popup.findViewById(button).performClick();
-        shadowOf(comments).receiveResult(popup.getIntent(), shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        giveBack(comments, popup);
     }
 
     @Test

@@ -93,12 +93,6 @@ public class PostTest extends AppHarness {
         post.media.add(block);
     }
 
-    /** Hands the finished activity's result back to the one that started it, as the system does. */
-    private static void giveBack(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     private static void back(Activity caller, Activity shown) {
         shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         giveBack(caller, shown);

@@ -83,16 +83,13 @@ public class SignInTest extends AppHarness {
         return start(type, next.intent);
     }
 
-    private static void handBack(Activity caller, Activity child) {
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
 
     /** A login-gated tap on the main screen, and "yes" to the login prompt. */
     private LoginActivity openLogin(MainActivity main) {
         main.findViewById(R.id.btnProfile).performClick();
         PopupSelection prompt = open(main, PopupSelection.class, 1005);
         prompt.findViewById(R.id.btnPopupFirst).performClick();
-        handBack(main, prompt);
+        giveBack(main, prompt);
         return open(main, LoginActivity.class, 1000);
     }
 
@@ -147,9 +144,9 @@ public class SignInTest extends AppHarness {
         assertEquals("NewFan7" + app.getString(R.string.register_complete_message),
                 ((TextView) done.findViewById(R.id.textNoticeMessage)).getText().toString());
         done.findViewById(R.id.btnNoticeConfirm).performClick();
-        handBack(register, done);
-        handBack(login, register);
-        handBack(main, login);
+        giveBack(register, done);
+        giveBack(login, register);
+        giveBack(main, login);
         assertTrue(login.isFinishing());
         assertEquals(user.profile_url, app.getDataManager().getPrefString("profile_url", ""));
 
@@ -169,7 +166,7 @@ public class SignInTest extends AppHarness {
         assertEquals("Registered", shadowOf(login).getResultIntent().getStringExtra("LoginActivityResult"));
         assertNull(shadowOf(login).getNextStartedActivityForResult());
         assertEquals("HanaFan", app.getDataManager().getPrefString("nickname", ""));
-        handBack(main, login);
+        giveBack(main, login);
 
         main.findViewById(R.id.btnProfile).performClick();
         assertEquals(1001, shadowOf(main).getNextStartedActivity().getIntExtra("ProfileID", -1));

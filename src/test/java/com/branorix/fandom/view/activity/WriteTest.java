@@ -77,17 +77,11 @@ public class WriteTest extends AppHarness {
         return Robolectric.buildActivity(type, next.intent).setup().windowFocusChanged(true).get();
     }
 
-    /** Hands the finished screen's result back to the screen that opened it. */
-    private static void back(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     /** Answers the popup the screen opened with its first (yes) or second (no) button. */
     private static void answer(Activity screen, boolean yes) {
         PopupSelection popup = open(screen, PopupSelection.class);
         popup.findViewById(yes ? R.id.btnPopupFirst : R.id.btnPopupSecond).performClick();
-        back(screen, popup);
+        giveBack(screen, popup);
     }
 
     private static RecyclerView editor(Activity writer) {
@@ -134,7 +128,7 @@ public class WriteTest extends AppHarness {
         shadowOf(writer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowActivity.IntentForResult crop = shadowOf(writer).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
-        back(writer, cropper);
+        giveBack(writer, cropper);
         waitFor(() -> count(writer) == before + 1 || toast() != null);
     }
 
@@ -161,7 +155,7 @@ public class WriteTest extends AppHarness {
             editorText.findViewById(button).performClick();
         }
         editorText.findViewById(R.id.btnConfirm).performClick();
-        back(writer, editorText);
+        giveBack(writer, editorText);
         assertEquals(before + 1, count(writer));
     }
 
@@ -183,7 +177,7 @@ public class WriteTest extends AppHarness {
     private void listed(Activity writer, RecyclerView list) {
         assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
         int newest = ApiServer.state().posts.get(ApiServer.state().posts.size() - 1).post_id;
-        back(main, writer);
+        giveBack(main, writer);
         waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemId(0) == newest);
     }
 
@@ -263,8 +257,8 @@ public class WriteTest extends AppHarness {
         post.findViewById(R.id.btnMenu).performClick();
         PopupMenu menu = open(post, PopupMenu.class);
         menu.findViewById(R.id.btnModify).performClick();
-        back(post, menu);
-        back(main, post);
+        giveBack(post, menu);
+        giveBack(main, post);
         EditPostActivity edit = open(main, EditPostActivity.class);
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
         }
@@ -281,7 +275,7 @@ public class WriteTest extends AppHarness {
         field.setText("Episode 4 was even better.");
         editorText.findViewById(R.id.btnSize).performClick();
         editorText.findViewById(R.id.btnConfirm).performClick();
-        back(edit, editorText);
+        giveBack(edit, editorText);
         block(edit, 1).findViewById(R.id.btnDelete).performClick();
         ((EditText) edit.findViewById(R.id.editTitle)).setText("Drama review, part 2");
 
@@ -295,7 +289,7 @@ public class WriteTest extends AppHarness {
         assertEquals("Episode 4 was even better.", saved.media.get(0).contents);
         assertEquals("18_1000_3_0", saved.media.get(0).options);
         int loads = requestCount("/iw_posting/get_post_list_menu");
-        back(main, edit);
+        giveBack(main, edit);
         waitFor(() -> requestCount("/iw_posting/get_post_list_menu") > loads);
     }
 
@@ -314,7 +308,7 @@ public class WriteTest extends AppHarness {
             waitFor(() -> "Tour news".equals(((TextView) link.findViewById(R.id.linkURLTitle)).getText().toString()));
             assertEquals("All the dates", ((TextView) link.findViewById(R.id.linkURL)).getText().toString());
             link.findViewById(R.id.btnConfirm).performClick();
-            back(writer, link);
+            giveBack(writer, link);
             assertEquals(1, count(writer));
 
             block(writer, 0).findViewById(R.id.layoutContents).performClick();
