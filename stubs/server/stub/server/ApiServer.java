@@ -55,6 +55,7 @@ public class ApiServer {
             throw new UncheckedIOException(e);
         }
         System.setProperty("fandom.server.url", url);
+        System.setProperty("fandom.img.url", url + "wallpaper/");
         return url;
     }
 
@@ -83,7 +84,7 @@ public class ApiServer {
         int status = 200;
         byte[] out;
         synchronized (ApiServer.class) {
-            if (path.startsWith("/wallpaper/thumb_img/") || path.startsWith("/wallpaper/media_img/")) {
+            if (path.startsWith("/wallpaper/thumb_img/") || path.startsWith("/wallpaper/media_img/") || path.startsWith("/wallpaper/profile_img/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 out = endpoints.state.files.get(name);
                 type = name.endsWith(".gif") ? "image/gif" : name.endsWith(".png") ? "image/png" : "image/jpeg";

@@ -116,7 +116,7 @@ public class State {
     public Map<Long, Set<Long>> follows = new HashMap<>();
     public List<Report> reports = new ArrayList<>();
     public List<HouseAd> house_ads = new ArrayList<>();
-    /** Image bytes by file name, served under /wallpaper/thumb_img/ and /wallpaper/media_img/. */
+    /** Image bytes by file name, served under /wallpaper/thumb_img/, /wallpaper/media_img/ and /wallpaper/profile_img/. */
     public transient Map<String, byte[]> files = new HashMap<>();
 
     static State load(Path dir, String server) throws IOException {

@@ -66,7 +66,7 @@ public class PhotoListViewHolder extends RecyclerView.ViewHolder implements View
         // image base URL. This writes into the PostData itself, so the fallback stays on the
         // shared object.
         if (data.image_url == null || data.image_url.length() == 0) {
-            data.image_url = context.getString(R.string.def_img_url) + "media_img/" + context.getString(R.string.idol_logo);
+            data.image_url = System.getProperty("fandom.img.url", context.getString(R.string.def_img_url)) + "media_img/" + context.getString(R.string.idol_logo);
         }
 
         // Loading through Glide into the recycled view replaces any earlier request on that view,

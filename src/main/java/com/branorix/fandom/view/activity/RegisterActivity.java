@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                profile_url = getString(R.string.def_img_url) + "profile_img/sample_normal";
+                profile_url = System.getProperty("fandom.img.url", getString(R.string.def_img_url)) + "profile_img/sample_normal";
 
                 Glide.with(getApplicationContext()).load(profile_url).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imgProfile);
                 layoutProfileSelect.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                profile_url = getString(R.string.def_img_url) + "profile_img/sample_girl";
+                profile_url = System.getProperty("fandom.img.url", getString(R.string.def_img_url)) + "profile_img/sample_girl";
 
                 Glide.with(getApplicationContext()).load(profile_url).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imgProfile);
                 layoutProfileSelect.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                profile_url = getString(R.string.def_img_url) + "profile_img/sample_boy";
+                profile_url = System.getProperty("fandom.img.url", getString(R.string.def_img_url)) + "profile_img/sample_boy";
 
                 Glide.with(getApplicationContext()).load(profile_url).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imgProfile);
                 layoutProfileSelect.setVisibility(View.GONE);

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branorix.fandom.AppHarness;
@@ -23,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -219,7 +223,12 @@ public class SignInTest extends AppHarness {
         awaitRequest("/iw_login_n/check");
     }
 
+    private static int centre(BitmapDrawable shown) {
+        return shown.getBitmap().getPixel(shown.getBitmap().getWidth() / 2, shown.getBitmap().getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registrationChecksTheNicknameAndThePicture() throws Exception {
         RegisterActivity register = open(signInWithGoogle(loginScreen(), token("nick-tester", null)), RegisterActivity.class, 1003);
         EditText nickname = register.findViewById(R.id.editNickname);
@@ -234,10 +243,16 @@ public class SignInTest extends AppHarness {
         assertEquals(app.getString(R.string.register_err_profile), ShadowToast.getTextOfLatestToast());
         assertNull(lastRequest("/iw_login_n/register"));
 
+        // The sample comes from the server's image host: the picture shown is the server's sample_girl.
         register.findViewById(R.id.btnSelectGirl).performClick();
+        byte[] sample = ApiServer.state().files.get("sample_girl");
+        int girl = BitmapFactory.decodeByteArray(sample, 0, sample.length).getPixel(16, 16);
+        ImageView picture = register.findViewById(R.id.imgProfile);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && centre((BitmapDrawable) picture.getDrawable()) == girl);
         register.findViewById(R.id.btnRegisterComplete).performClick();
         waitFor(() -> app.getString(R.string.register_err_nickname_duplicate).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("HanaFan", lastRequest("/iw_login_n/register").get("nickname").getAsString());
+        assertEquals(ApiServer.start() + "wallpaper/profile_img/sample_girl", lastRequest("/iw_login_n/register").get("profile_url").getAsString());
         assertFalse(app.getDataManager().getPrefBoolean("login_state", false));
         assertFalse(register.isFinishing());
     }
