@@ -14,9 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /**
  * Stands in for the app's JSON API server and its house-ad server: one loopback HTTP server that
@@ -38,6 +41,7 @@ public class ApiServer {
     static final Path DIR = Path.of("stubs", "server");
     private static final Gson gson = new Gson();
     private static final List<Logged> log = new ArrayList<>();
+    private static final Map<String, CountDownLatch> held = new HashMap<>();
     private static String url;
     private static Endpoints endpoints;
 
@@ -50,6 +54,7 @@ public class ApiServer {
             url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             reset();
             server.createContext("/", ApiServer::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -67,6 +72,21 @@ public class ApiServer {
             throw new UncheckedIOException(e);
         }
         log.clear();
+        for (String path : new ArrayList<>(held.keySet())) {
+            release(path);
+        }
+    }
+
+    /** Keeps the replies to the path back until release(path); its requests are still answered and logged at once. */
+    public static synchronized void hold(String path) {
+        held.putIfAbsent(path, new CountDownLatch(1));
+    }
+
+    public static synchronized void release(String path) {
+        CountDownLatch gate = held.remove(path);
+        if (gate != null) {
+            gate.countDown();
+        }
     }
 
     public static synchronized State state() {
@@ -83,6 +103,7 @@ public class ApiServer {
         String type = "application/json; charset=utf-8";
         int status = 200;
         byte[] out;
+        CountDownLatch gate;
         synchronized (ApiServer.class) {
             if (path.startsWith("/wallpaper/thumb_img/") || path.startsWith("/wallpaper/media_img/") || path.startsWith("/wallpaper/profile_img/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
@@ -100,6 +121,14 @@ public class ApiServer {
                     status = 500;
                 }
                 out = param == null ? null : envelope(param).getBytes(StandardCharsets.UTF_8);
+            }
+            gate = held.get(path);
+        }
+        if (gate != null) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         if (out == null) {
