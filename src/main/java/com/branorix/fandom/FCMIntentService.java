@@ -78,10 +78,10 @@ public class FCMIntentService extends FirebaseMessagingService {
         // -1 is passed when the title carries no post ID.
         intent.putExtra("AlarmPostID",AlarmPost);
 
-        // The fixed request code and FLAG_ONE_SHOT mean each new notification's intent replaces
-        // the last, and the pending intent can be used only once.
+        // The fixed request code and FLAG_UPDATE_CURRENT mean each new notification's intent
+        // replaces the last, post ID included, and FLAG_ONE_SHOT lets it be used only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 44631 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap ic = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -92,6 +92,12 @@ public class PushTest extends AppHarness {
     }
 
     @Test
+    public void aSecondPushBeforeTheFirstIsTappedOpensTheSecondPost() throws Exception {
+        receive(data("#3_New comment on your photo", "Minho22: lovely"));
+        assertEquals(11, openedPost(tap(receive(data("#11_Fan art of the week", "Take a look")))));
+    }
+
+    @Test
     public void aNotificationPushWithAndWithoutAPostId() throws Exception {
         Notification shown = receive(notification("#11_Fan art of the week", "Take a look"));
         assertEquals("Fan art of the week", title(shown));

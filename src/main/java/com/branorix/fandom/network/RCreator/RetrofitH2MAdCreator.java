@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitH2MAdCreator {
 
-    public static final String H2M_SERVER_URL = "http://house-ads.example/";
+    public static final String H2M_SERVER_URL = "https://house-ads.example/";
 
     public static Retrofit createRetrofit(){
 

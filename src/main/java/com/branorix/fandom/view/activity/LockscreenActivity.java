@@ -161,6 +161,7 @@ public class LockscreenActivity extends BaseActivity{
 		// Cancelling the pending request keeps its callback from touching views after the activity
 		// is gone.
 		if (lockscreenCall != null) lockscreenCall.cancel();
+		if (mAdView != null) mAdView.destroy();
 		RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 		System.gc();
 	}
@@ -324,11 +325,11 @@ public class LockscreenActivity extends BaseActivity{
 
 			}
 
+			get_total_num = data.getParam().getTotal_num();
 			// The stored count defaults to -1, so on first run any total above 9 shows the new
 			// badge; otherwise the badge appears only once the server total exceeds the last
 			// acknowledged total by more than 10.
 			if ((com.branorix.fandom.MApp.getMAppContext().getDataManager().getPrefInteger("post_total_num", -1)+10) <data.getParam().getTotal_num()){
-				get_total_num = data.getParam().getTotal_num();
 				imgNew.setVisibility(View.VISIBLE);
 			}else {
 				imgNew.setVisibility(View.GONE);

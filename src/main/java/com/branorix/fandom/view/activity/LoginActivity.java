@@ -82,6 +82,7 @@ public class LoginActivity extends BaseActivity {
     boolean isAllAgreement = false;
     boolean isServiceAgreement = false;
     boolean isPrivateAgreement = false;
+    boolean isPermissionAskedAgain = false;
 
     private GoogleSignInClient mGoogleSignInClient;
     private FirebaseAuth mAuth;
@@ -118,8 +119,8 @@ public class LoginActivity extends BaseActivity {
             permissionList = new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER};
         }
 
-        // The listener below re-runs the same check on denial, so it needs a final copy of the
-        // list chosen above.
+        // The listener below re-runs the same check on the first denial only, so it needs a final
+        // copy of the list chosen above; a second denial is left as it is.
         final String[] finalPermissionList = permissionList;
         permissionlistener = new PermissionListener() {
             @Override
@@ -130,6 +131,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                 //권한 거부 당했을 때
+                if (isPermissionAskedAgain)
+                    return;
+                isPermissionAskedAgain = true;
                 TedPermission
                         .with(LoginActivity.this)
                         .setPermissionListener(permissionlistener)
@@ -295,6 +299,9 @@ public class LoginActivity extends BaseActivity {
         user.getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     public void onComplete(Task<GetTokenResult> task) {
+                        // A screen closed meanwhile sends no login check.
+                        if (isFinishing())
+                            return;
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             LoginCheck loginCheck = new LoginCheck();

@@ -126,6 +126,7 @@ public class MainActivity extends BaseActivity {
 
 	//권한 요청
 	PermissionListener permissionlistener;
+	boolean permissionAskedAgain = false;
 	
 	boolean updatePopup = false;
 	String update_url;
@@ -169,11 +170,14 @@ public class MainActivity extends BaseActivity {
 			public void onPermissionGranted() {
 			}
 
-			// On denial the same request is issued again with the same listener. This keeps
-			// re-prompting every time the user refuses.
+			// On the first denial the same request is issued again with the same listener; a
+			// second refusal is left as it is.
 			@Override
 			public void onPermissionDenied(ArrayList<String> deniedPermissions) {
 				//거부 시 권한 재요청
+				if (permissionAskedAgain)
+					return;
+				permissionAskedAgain = true;
 				TedPermission.with(MainActivity.this)
 						.setPermissionListener(permissionlistener)
 						.setRationaleMessage(rationale)
@@ -1034,14 +1038,28 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mAdView != null) mAdView.destroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		// The app version is compared to update_version as plain strings, e.g. "1.10.0" sorts
-		// below "1.9.0". Once a version is stored that is higher than the installed one, every
-		// resume shows the update popup instead of the normal startup work.
+		// The app version is compared to update_version number by number, so "1.10.0" is above
+		// "1.9.0"; a part counts by its leading digits, and as 0 without any. Once a version is
+		// stored that is higher than the installed one, every resume shows the update popup
+		// instead of the normal startup work.
 		String security_version = MApp.getMAppContext().getDataManager().getPrefString("update_version", "1.0.0");
-		if (UtilManager.getInstance().getAppVersionString(this).compareTo(security_version) < 0) {
+		String[] app_parts = UtilManager.getInstance().getAppVersionString(this).split("\\.");
+		String[] security_parts = security_version.split("\\.");
+		int version_compare = 0;
+		for (int i = 0; version_compare == 0 && i < Math.max(app_parts.length, security_parts.length); i++) {
+			version_compare = Long.compare(Long.parseLong("0" + (i < app_parts.length ? app_parts[i] : "").replaceAll("\\D.*", "")),
+					Long.parseLong("0" + (i < security_parts.length ? security_parts[i] : "").replaceAll("\\D.*", "")));
+		}
+		if (version_compare < 0) {
 			// updatePopup keeps the notice from stacking on repeated resumes. It is cleared only
 			// when the 1053 result comes back with RESULT_OK.
 			if (updatePopup) {

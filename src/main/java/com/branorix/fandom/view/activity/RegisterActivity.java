@@ -86,6 +86,8 @@ public class RegisterActivity extends BaseActivity {
     //이미지 크롭
     Uri mCropImageUri;
 
+    AsyncTask<String, Integer, String> downloadPhotoTask;
+
     public InputFilter filterInputCheck = new InputFilter(){
 
         // Rejects a whole insertion if any inserted character is not a letter or digit. Returning
@@ -132,8 +134,9 @@ public class RegisterActivity extends BaseActivity {
                 UtilManager.getInstance().makePhotoDir(this);
 
                 // progressDialog doubles as a busy flag. It is shown only when none is showing,
-                // and it is cleared to null in both upload callbacks. A second download or upload
-                // started meanwhile reuses the same dialog.
+                // and it is cleared to null in both upload callbacks. A second upload started
+                // meanwhile reuses the same dialog and cancels the first, whose callback then
+                // leaves the dialog alone.
                 if(progressDialog == null){
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage(getString(R.string.profile_img_load));
@@ -144,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
                 // photo directory.
                 String tmpFileName = "g" + UtilManager.getInstance().createSecretKey();
 
-                new DownloadPhotoFromURL().execute(profile_url,tmpFileName);
+                downloadPhotoTask = new DownloadPhotoFromURL().execute(profile_url,tmpFileName);
 
             }
             else
@@ -168,8 +171,8 @@ public class RegisterActivity extends BaseActivity {
     public void onDestroy(){
         super.onDestroy();
 
-        // Pending Retrofit calls are cancelled so their callbacks do not touch views of a
-        // destroyed activity.
+        // Pending Retrofit calls and the photo download are cancelled so their callbacks do not
+        // touch views of a destroyed activity.
         setNetworkDistroy();
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
@@ -579,10 +582,17 @@ public class RegisterActivity extends BaseActivity {
 		{
 			setTmpProfileImgCall.cancel();
 		}
+
+		if(downloadPhotoTask != null)
+		{
+			downloadPhotoTask.cancel(true);
+		}
 	}
 
     public void setTmpProfile(RequestBody userId, RequestBody secretKey, RequestBody sessionKey, MultipartBody.Part body)
     {
+        if(setTmpProfileImgCall != null)
+            setTmpProfileImgCall.cancel();
         setTmpProfileImgCall = RetrofitManager.getInstance().setTmpUpload(userId, secretKey, sessionKey, body);
         setTmpProfileImgCall.enqueue(new Callback<RImageUpload>() {
             @Override
@@ -616,6 +626,8 @@ public class RegisterActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<RImageUpload> call, Throwable t) {
+                if(call.isCanceled())
+                    return;
                 progressDialog.dismiss();
                 progressDialog = null;
                 imgUploadErr(0, null);
@@ -658,6 +670,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RLoginRegister> call, Throwable t) {
+                if(call.isCanceled())
+                    return;
                 loginRegisterErr(0, null);
             }
         });

@@ -349,6 +349,7 @@ public class SettingActivity extends BaseActivity {
                 uploadFile(result.getUri());
             } else if (resultCode== CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this,getString(R.string.setting_profile_url_failed), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -474,6 +475,7 @@ public class SettingActivity extends BaseActivity {
 
     public void imgUploadErr(int errorType, String msg){
         //전송 실패
+        Toast.makeText(this,getString(R.string.setting_profile_url_failed), Toast.LENGTH_LONG).show();
     }
 
     Call<RChangeProfile> changeProfileCall;
@@ -716,6 +718,7 @@ public class SettingActivity extends BaseActivity {
 
     public void setAlarmErr(int type, String msg){
         //전송 실패
+        Toast.makeText(this,R.string.setting_alarm_failed,Toast.LENGTH_SHORT).show();
     }
 
     private void sendRegistrationToServer() {

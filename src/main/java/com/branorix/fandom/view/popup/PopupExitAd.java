@@ -132,7 +132,7 @@ public class PopupExitAd extends BaseActivity {
         btnMoveToMarket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (move_url != null) {
+                if (isLoaded && move_url != null) {
                     if(houseAdName != null){
                         // The ad name is used as a preference key, and 6 is stored when the ad is
                         // clicked.
@@ -176,7 +176,7 @@ public class PopupExitAd extends BaseActivity {
         layoutAdClicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (move_url != null) {
+                if (isLoaded && move_url != null) {
                     if(houseAdName != null){
                         MApp.getMAppContext().getDataManager().setPrefInteger(houseAdName, 6);
                     }

@@ -40,9 +40,8 @@ public class PopupSetting extends BaseActivity {
 		
 		setContentView(R.layout.popup_setting);
 		
-		// The default here is false, while the checkbox below reads the same key with default
-		// true. So before the key is first written, the box shows checked but the keyguard flags
-		// are not added.
+		// The default here is false, as for the checkbox below and its toggle. So before the key
+		// is first written, the box shows unchecked and the keyguard flags are not added.
 		if(MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false) == true) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |  // 잠금화면 풀기
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);		 // 잠금화면 위에 표시
@@ -50,7 +49,7 @@ public class PopupSetting extends BaseActivity {
 		initView();
 		setBtnClickListener();
 
-		is_front = MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", true);
+		is_front = MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false);
 		if(is_front) {
 			btnFront.setImageResource(R.drawable.todo_input_check);
 		}else {

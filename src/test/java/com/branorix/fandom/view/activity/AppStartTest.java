@@ -1,6 +1,7 @@
 package com.branorix.fandom.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,17 @@ public class AppStartTest extends AppHarness {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://example.org/update", store.getDataString());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anInstalledVersionWithATwoDigitPartIsNotOlderThanAShorterStoredOne() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.10.0";
+        app.getDataManager().setPrefString("update_version", "2.9.0");
+        app.getDataManager().setPrefString("access_date", new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date()));
+        app.getDataManager().setPrefInteger("lockscreen_guide", 1);
+        MainActivity main = launch();
+        assertFalse(startedActivities(main).contains(PopupNotice.class.getName()));
+        assertEquals(IWallpaperService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

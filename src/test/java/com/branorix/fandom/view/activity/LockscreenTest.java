@@ -155,4 +155,14 @@ public class LockscreenTest extends AppHarness {
         posts.addAll(new ArrayList<>(posts));
         assertEquals(View.VISIBLE, showLockscreen(new Intent(app, FirstActivity.class)).findViewById(R.id.imgNew).getVisibility());
     }
+
+    @Test
+    public void moreOnTheOlderLockScreenWithoutABadgeSavesTheTotalAsSeen() {
+        LockscreenActivity lock = start(LockscreenActivity.class, new Intent(app, LockscreenActivity.class));
+        View shown = lock.findViewById(R.id.layoutLockscreen);
+        waitFor(() -> shown.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, lock.findViewById(R.id.imgNew).getVisibility());
+        lock.findViewById(R.id.layoutMore).performClick();
+        assertEquals(6, app.getDataManager().getPrefInteger("post_total_num", -1));
+    }
 }

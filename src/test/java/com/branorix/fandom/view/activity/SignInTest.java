@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,13 +23,17 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonObject;
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -199,6 +204,27 @@ public class SignInTest extends AppHarness {
         assertEquals(9001, shadowOf(login).getNextStartedActivityForResult().requestCode);
     }
 
+    /** Refuses the overlay permission if the screen asks for it; says whether it asked. */
+    private static boolean refuseOverlay(Activity screen) {
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        if (ask == null) {
+            return false;
+        }
+        assertEquals(TedPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        TedPermissionActivity permission = start(TedPermissionActivity.class, ask);
+        shadowOf(permission).receiveResult(shadowOf(permission).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        return true;
+    }
+
+    @Test
+    public void aRefusedPermissionIsAskedForOnceMoreThenLeft() {
+        ShadowSettings.setCanDrawOverlays(false);
+        LoginActivity login = loginScreen();
+        assertTrue(refuseOverlay(login));
+        assertTrue(refuseOverlay(login));
+        assertFalse(refuseOverlay(login));
+    }
+
     @Test
     public void aBlacklistedAccountIsRefused() throws Exception {
         LoginActivity login = signInWithGoogle(loginScreen(), token("banned", null));
@@ -221,6 +247,30 @@ public class SignInTest extends AppHarness {
         login.findViewById(R.id.btnLogin).performClick();
         answerGoogle(login, token("second-try", null));
         awaitRequest("/iw_login_n/check");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPicturePickedWhileTheStoredPhotoIsStillUploadingIsTheOneKept() throws Exception {
+        signIn(1001);
+        app.getDataManager().setPrefString("profile_url", "file:" + new File("stubs/server/img/profile1.png").getAbsolutePath());
+        ApiServer.hold("/iw_common/tmp_upload");
+        RegisterActivity register = start(RegisterActivity.class, new Intent(app, RegisterActivity.class));
+        waitFor(() -> requestCount("/iw_common/tmp_upload") == 1);
+
+        register.findViewById(R.id.btnSelectImage).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
+        shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/server/img/photo1.png"))));
+        ShadowActivity.IntentForResult crop = shadowOf(register).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        shadowOf(register).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(() -> requestCount("/iw_common/tmp_upload") == 2);
+
+        ApiServer.release("/iw_common/tmp_upload");
+        waitFor(() -> register.profile_url.endsWith("/upload2.jpg") && !ShadowDialog.getLatestDialog().isShowing());
+        // Whichever reply came first, the other has come by now.
+        Thread.sleep(500);
+        waitFor(() -> register.profile_url.endsWith("/upload2.jpg"));
     }
 
     private static int centre(BitmapDrawable shown) {
