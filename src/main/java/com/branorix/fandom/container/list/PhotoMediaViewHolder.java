@@ -131,7 +131,8 @@ public class PhotoMediaViewHolder extends RecyclerView.ViewHolder implements Vie
             linkURL.setText("");
 
             // The crawler and the callback are created once per holder and reused. The callback
-            // reads mContext and the view fields, so it always updates this holder.
+            // reads mContext and the view fields, so it always updates this holder; cancel drops a
+            // preview still running for the item this holder showed before.
             if (textCrawler == null) {
                 textCrawler = new TextCrawler();
             }
@@ -183,6 +184,7 @@ public class PhotoMediaViewHolder extends RecyclerView.ViewHolder implements Vie
 
                 };
             }
+            textCrawler.cancel();
             textCrawler.makePreview(linkPreviewCallback, mediaData.contents);
         }
 

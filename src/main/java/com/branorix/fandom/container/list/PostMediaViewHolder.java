@@ -162,7 +162,8 @@ public class PostMediaViewHolder extends RecyclerView.ViewHolder implements View
             linkURL.setText("");
 
             // The crawler and callback are created once per holder and reused across binds, so the
-            // callback reads mContext and the views at the time the result arrives.
+            // callback reads mContext and the views at the time the result arrives; cancel drops a
+            // preview still running for the item this holder showed before.
             if(textCrawler==null) textCrawler = new TextCrawler();
             if(linkPreviewCallback==null) {
                 linkPreviewCallback = new LinkPreviewCallback() {
@@ -212,6 +213,7 @@ public class PostMediaViewHolder extends RecyclerView.ViewHolder implements View
                 };
             }
 
+            textCrawler.cancel();
             textCrawler.makePreview(linkPreviewCallback, mediaData.contents);
 
         }

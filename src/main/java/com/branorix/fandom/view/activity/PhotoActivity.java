@@ -318,6 +318,9 @@ public class PhotoActivity  extends BaseActivity {
         // Cancels the media and star requests so their callbacks do not touch views after the
         // screen is gone; the report, scrap and move calls are not cancelled here.
         setNetworkDistroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         // Recycles the whole view tree after super.onDestroy to drop bitmaps held by the image
         // views.
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -730,7 +733,7 @@ public class PhotoActivity  extends BaseActivity {
                 if(response.isSuccessful()){
                     final RGetMedia result = response.body();
                     // A body with code 0 is success; any other code passes the server message to
-                    // the error handler, which does nothing here.
+                    // the error handler, which shows it.
                     if(result.getResult().code == 0)
                         getMediaNext(result);
                     else
@@ -742,6 +745,7 @@ public class PhotoActivity  extends BaseActivity {
 
             @Override
             public void onFailure(Call<RGetMedia> call, Throwable t) {
+                if (call.isCanceled()) return;
                 getMediaErr(0, null);
             }
         });
@@ -757,7 +761,7 @@ public class PhotoActivity  extends BaseActivity {
     }
 
     public void getMediaErr(final int nErr, String msg){
-
+        Toast.makeText(getApplicationContext(), nErr == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -219,6 +219,7 @@ public class PhotoviewActivity extends BaseActivity {
 			wallpaperManager.setBitmap(photoView.getDrawingCache());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Toast.makeText(PhotoviewActivity.this, getString(R.string.profile_set_bg), Toast.LENGTH_SHORT).show();
@@ -266,7 +267,7 @@ public class PhotoviewActivity extends BaseActivity {
 	/**
 	 * Downloads the image off the UI thread. On API 29 and up it goes into MediaStore, and below
 	 * that into the app's photo directory. A null result means it completed and "-1" means it was
-	 * cancelled.
+	 * cancelled or failed.
 	 */
 	class DownloadPhotoFromURL extends AsyncTask<String, Integer, String> {
 		int lengOfFile = 0;
@@ -295,6 +296,8 @@ public class PhotoviewActivity extends BaseActivity {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {    //API 29 이상
 				UtilManager.ELog("ImageDownload", "[Ver30] ImageDownload:" + tmpFileName);
+				Uri pdfUri = null;
+				ParcelFileDescriptor pdf = null;
 
 				try {
 					url = new URL(fsDownloadPath);
@@ -319,8 +322,8 @@ public class PhotoviewActivity extends BaseActivity {
 					values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
 
 					ContentResolver contentResolver = getContentResolver();
-					Uri pdfUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
-					ParcelFileDescriptor pdf = contentResolver.openFileDescriptor(pdfUri, "w", null);
+					pdfUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+					pdf = contentResolver.openFileDescriptor(pdfUri, "w", null);
 
 
 					if (pdf != null) {
@@ -331,8 +334,8 @@ public class PhotoviewActivity extends BaseActivity {
 						while ((count = input.read(data)) != -1) {
 							if (isCancelled()) {
 								input.close();
-								// Returning "-1" makes onPostExecute show the failure toast. A
-								// null return, including after a caught exception, shows success.
+								// Returning "-1" makes onPostExecute show the failure toast, as
+								// after a caught exception. A null return shows success.
 								return String.valueOf(-1);
 							}
 							total += count;
@@ -361,6 +364,19 @@ public class PhotoviewActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The entry still pending holds no complete image, so it is removed.
+					if (pdfUri != null) {
+						getContentResolver().delete(pdfUri, null, null);
+					}
+					return String.valueOf(-1);
+				} finally {
+					// Closes what a cancel or an exception left open; closing again is harmless.
+					try {
+						if (input != null) input.close();
+						if (output != null) output.close();
+						if (pdf != null) pdf.close();
+					} catch (IOException ignored) {
+					}
 				}
 			} else {//API 29 미만
 
@@ -401,6 +417,7 @@ public class PhotoviewActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return String.valueOf(-1);
 				} finally {
 					if (input != null) {
 						try {
@@ -429,7 +446,7 @@ public class PhotoviewActivity extends BaseActivity {
 					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){ // api 29 버전 미만의 경우만 스캔
 						// The scan is needed only below API 29, because a MediaStore insert
 						// already registers the image.
-						MediaScannerConnection.scanFile(PhotoviewActivity.this, new String[]{downloadFile.toString()}, new String[]{downloadFile.getName()}, null);
+						MediaScannerConnection.scanFile(PhotoviewActivity.this, new String[]{downloadFile.toString()}, new String[]{tmpFileName.endsWith(".gif") ? "image/gif" : "image/jpeg"}, null);
 					}
 				} catch (Exception e){
 					e.printStackTrace();
@@ -439,7 +456,7 @@ public class PhotoviewActivity extends BaseActivity {
 
 				Toast.makeText(getApplicationContext(), imageSaveComplete, Toast.LENGTH_SHORT).show();
 			} else {
-				//다운로드 도중에 cancel된 경우
+				//다운로드 도중에 cancel되거나 실패한 경우
 				Toast.makeText(getApplicationContext(), R.string.write_image_save_failed, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -299,6 +299,10 @@ public class PostActivity extends BaseActivity
 		super.onDestroy();
 
 		setNetworkDistroy();
+		if (mAdView != null)
+		{
+			mAdView.destroy();
+		}
 		RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 		System.gc();
 	}
@@ -725,6 +729,8 @@ public class PostActivity extends BaseActivity
 
             @Override public void onFailure(Call<RSetStar> call, Throwable t)
             {
+            	if ( call.isCanceled() )
+            		return;
             	setStarErr(0, null);
             }
         });
@@ -769,7 +775,9 @@ public class PostActivity extends BaseActivity
 	}
 	
 	public void setStarErr(int result, String msg)
-	{}
+	{
+		Toast.makeText(getApplicationContext(), result == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+	}
 	
 	private void report(int comment_id, int report_type)
 	{
@@ -841,6 +849,8 @@ public class PostActivity extends BaseActivity
 	}
 	
 	public void reportErr(int result, String msg)
-	{}
+	{
+		Toast.makeText(getApplicationContext(), result == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+	}
 	
 }

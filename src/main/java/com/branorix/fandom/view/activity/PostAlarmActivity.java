@@ -227,9 +227,12 @@ public class PostAlarmActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the media and like calls so their callbacks do not touch views after the
-        // activity is destroyed. The post and report calls are not cancelled here.
+        // Cancels the post, media and like calls so their callbacks do not touch views after the
+        // activity is destroyed. The report call is not cancelled here.
         setNetworkDistroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
     }
@@ -568,6 +571,8 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void setNetworkDistroy() {
+        if (getPostCall != null)
+            getPostCall.cancel();
         if (getMediaCall != null)
             getMediaCall.cancel();
         if (setStarCall != null)
@@ -606,18 +611,20 @@ public class PostAlarmActivity extends BaseActivity {
                     }
                 }
                 else {
-                    getMediaErr(0, null);
+                    getPostErr(0, null);
                 }
             }
 
             @Override
             public void onFailure(Call<RGetPost> call, Throwable t) {
-                getMediaErr(0, null);
+                if (call.isCanceled()) return;
+                getPostErr(0, null);
             }
         });
     }
 
     public void getPostErr(int errorType, String value) {
+        Toast.makeText(getApplicationContext(), errorType == 1 ? value : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void getPostNext(RGetPost item) {
@@ -704,12 +711,14 @@ public class PostAlarmActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RGetMedia> call, Throwable t) {
+                if (call.isCanceled()) return;
                 getMediaErr(0, null);
             }
         });
     }
 
     public void getMediaErr(int errorType, String value) {
+        Toast.makeText(getApplicationContext(), errorType == 1 ? value : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void getMediaNext(RGetMedia item) {
@@ -769,12 +778,14 @@ public class PostAlarmActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RSetStar> call, Throwable t) {
+                if (call.isCanceled()) return;
                 setStarErr(0, null);
             }
         });
     }
 
     public void setStarErr(int errorType, String value) {
+        Toast.makeText(getApplicationContext(), errorType == 1 ? value : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void setStarNext(RSetStar item) {
@@ -852,6 +863,7 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void reportErr(int errorType, String value){
+        Toast.makeText(getApplicationContext(), errorType == 1 ? value : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void reportNext(RReport item) {

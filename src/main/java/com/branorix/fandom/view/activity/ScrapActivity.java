@@ -350,6 +350,7 @@ public class ScrapActivity extends BaseActivity {
 
     public void postListErr(int code, String msg) {
         UtilManager.ELog(TAG, "[postListErr]");
+        Toast.makeText(ScrapActivity.this, code == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void delPost() {
@@ -414,6 +415,7 @@ public class ScrapActivity extends BaseActivity {
     }
 
     public void delPostErr(int code, String msg) {
+        Toast.makeText(ScrapActivity.this, R.string.popup_post_menu_delete_failed, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -25,11 +25,13 @@ import com.branorix.fandom.manager.DataManager;
 import com.branorix.fandom.model.Common.PostData;
 import com.branorix.fandom.view.popup.PopupSelection;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -128,5 +130,32 @@ public class PhotoviewTest extends AppHarness {
 
         shadowOf(view).receiveResult(popup, Activity.RESULT_OK, new Intent().putExtra("PopupSelectResult", true));
         assertEquals(LoginActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSaveCutOffMidwayIsReportedAndLeavesNothingInTheGallery() throws IOException {
+        signIn(1001);
+        byte[] picture = ApiServer.state().files.get("photo1.png");
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            // Half the picture, then the connection drops.
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(picture, 0, picture.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        site.start();
+        try {
+            PhotoviewActivity view = start(PhotoviewActivity.class, new Intent().putExtra(PhotoviewActivity.PHOTOVIEW_IMAGE_URL,
+                    "http://127.0.0.1:" + site.getAddress().getPort() + "/photo1.jpg"));
+            view.findViewById(R.id.btnSave).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(view.getString(R.string.write_image_save_failed), ShadowToast.getTextOfLatestToast());
+            try (Cursor saved = view.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+                assertEquals(0, saved.getCount());
+            }
+        } finally {
+            site.stop(0);
+        }
     }
 }

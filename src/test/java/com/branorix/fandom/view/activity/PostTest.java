@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import stub.server.ApiServer;
 import stub.server.State;
@@ -329,6 +330,48 @@ public class PostTest extends AppHarness {
                 TextView caption = media.getChildAt(i).findViewById(R.id.textImgContents);
                 assertEquals("row " + position, position >= 4, caption.getVisibility() == View.VISIBLE);
             }
+        }
+    }
+
+    @Test
+    public void aLatePreviewLeavesTheRowItsHolderShowsNow() throws IOException {
+        HttpServer site = page("Sketch tips", "Pencil basics");
+        HttpServer old = page("Old news", "From before");
+        // The first link's page answers only once the list has moved on.
+        CountDownLatch gate = new CountDownLatch(1);
+        old.createContext("/slow", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseHeaders().set("Location", "/");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        ApiServer.state().post(6).media.clear();
+        addBlock(6, 2, "http://127.0.0.1:" + old.getAddress().getPort() + "/slow", null);
+        for (int i = 1; i < 30; i++) {
+            addBlock(6, 2, "http://127.0.0.1:" + site.getAddress().getPort() + "/" + i, null);
+        }
+        try {
+            RecyclerView media = loaded(openPhoto(6), 30);
+            View first = block(media, 0);
+            // Scrolls on until the first row's view is bound to another link.
+            for (int step = 0; first.getParent() == null || media.getChildAdapterPosition(first) <= 0; step++) {
+                assertTrue(step < 100);
+                media.scrollBy(0, 150);
+                waitFor(() -> true);
+            }
+            waitFor(() -> "Sketch tips".equals(text(first, R.id.linkURLTitle)));
+            gate.countDown();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals("Sketch tips", text(first, R.id.linkURLTitle));
+        } finally {
+            gate.countDown();
+            site.stop(0);
+            old.stop(0);
         }
     }
 }
