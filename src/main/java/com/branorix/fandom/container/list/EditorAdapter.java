@@ -126,9 +126,11 @@ public class EditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public boolean onTouch(View v, MotionEvent event) {
                 // Touching down on the sort handle starts a drag right away, without a long press.
                 // Returning false lets the event continue to other handlers.
-                if (MotionEvent.obtain(event).getAction() == MotionEvent.ACTION_DOWN) {
+                MotionEvent copy = MotionEvent.obtain(event);
+                if (copy.getAction() == MotionEvent.ACTION_DOWN) {
                     dragListener.onStartDrag(pvholder);
                 }
+                copy.recycle();
                 return false;
             }
         });

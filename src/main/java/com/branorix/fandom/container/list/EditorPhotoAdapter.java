@@ -126,9 +126,11 @@ public class EditorPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch down on the handle starts dragging immediately. Returning false leaves
                 // the event available to other handlers.
-                if (MotionEvent.obtain(event).getAction() == MotionEvent.ACTION_DOWN) {
+                MotionEvent copy = MotionEvent.obtain(event);
+                if (copy.getAction() == MotionEvent.ACTION_DOWN) {
                     dragListener.onStartDrag(pvholder);
                 }
+                copy.recycle();
                 return false;
             }
         });

@@ -23,6 +23,8 @@ import com.leocardz.link.preview.library.LinkPreviewCallback;
 import com.leocardz.link.preview.library.SourceContent;
 import com.leocardz.link.preview.library.TextCrawler;
 
+import java.net.URL;
+
 /**
  * Row for an image or link item in the editor list; type 1 shows an image and type 2 shows a link
  * preview. Any other type leaves both layouts as the previous bind left them.
@@ -134,7 +136,7 @@ public class EditorPhotoViewHolder extends RecyclerView.ViewHolder {
 
             // The callback reads the fields mContext, imgLink and the link text views, not
             // captured values, so it always writes into this holder's current views. A preview
-            // that finishes after the holder is rebound to another link can still overwrite the
+            // still running from an earlier bind is cancelled below, so it cannot overwrite the
             // newer item's title and image.
             if(linkPreviewCallback == null)
                 linkPreviewCallback =
@@ -152,10 +154,8 @@ public class EditorPhotoViewHolder extends RecyclerView.ViewHolder {
                                         if (tempImageUrl.startsWith("http://") || tempImageUrl.startsWith("https://")) {
                                             Glide.with(mContext).load(tempImageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(imgLink);
                                         } else {
-                                            String tempImageWithHttp = "http:" + tempImageUrl;
-                                            if (!tempImageWithHttp.startsWith("http://")) {
-                                                tempImageWithHttp = "http://" + tempImageUrl;
-                                            }
+                                            // A relative, root-relative or protocol-relative image is resolved against the link's page.
+                                            String tempImageWithHttp = new URL(new URL(EditorPhotoViewHolder.this.mediaData.contents), tempImageUrl).toString();
                                             Glide.with(mContext).load(tempImageWithHttp).transition(DrawableTransitionOptions.withCrossFade()).into(imgLink);
 
                                         }
@@ -172,6 +172,7 @@ public class EditorPhotoViewHolder extends RecyclerView.ViewHolder {
 
                             }
                         };
+            textCrawler.cancel();
             textCrawler.makePreview(linkPreviewCallback,mediaData.contents);
         }
     }

@@ -28,6 +28,8 @@ import com.leocardz.link.preview.library.LinkPreviewCallback;
 import com.leocardz.link.preview.library.SourceContent;
 import com.leocardz.link.preview.library.TextCrawler;
 
+import java.net.URL;
+
 /**
  * Row for text, image or link items in the editor; type 0 is styled text, type 1 an image with an
  * editable caption, and type 2 a link preview.
@@ -170,8 +172,9 @@ public class EditorViewHolder  extends RecyclerView.ViewHolder {
             if(textCrawler == null)
                 textCrawler = new TextCrawler();
 
-            // The callback writes to this holder's fields, so a late result can land on a row that
-            // was already rebound to another link.
+            // The callback writes to this holder's fields; a preview still running from an earlier
+            // bind is cancelled below, so its late result cannot land on a row rebound to another
+            // link.
             if(linkPreviewCallback == null)
                 linkPreviewCallback =
                         new LinkPreviewCallback() {
@@ -188,10 +191,8 @@ public class EditorViewHolder  extends RecyclerView.ViewHolder {
                                         if (tempImageUrl.startsWith("http://") || tempImageUrl.startsWith("https://")) {
                                             Glide.with(mContext).load(tempImageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(imgLink);
                                         } else {
-                                            String tempImageWithHttp = "http:" + tempImageUrl;
-                                            if (!tempImageWithHttp.startsWith("http://")) {
-                                                tempImageWithHttp = "http://" + tempImageUrl;
-                                            }
+                                            // A relative, root-relative or protocol-relative image is resolved against the link's page.
+                                            String tempImageWithHttp = new URL(new URL(EditorViewHolder.this.mediaData.contents), tempImageUrl).toString();
                                             Glide.with(mContext).load(tempImageWithHttp).transition(DrawableTransitionOptions.withCrossFade()).into(imgLink);
 
                                         }
@@ -206,6 +207,7 @@ public class EditorViewHolder  extends RecyclerView.ViewHolder {
 
                             }
                         };
+            textCrawler.cancel();
             textCrawler.makePreview(linkPreviewCallback,mediaData.contents);
         }
     }

@@ -279,6 +279,9 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
     public void onDestroy() {
         super.onDestroy();
         setNetworkDistroy();
+        // The static listeners would otherwise keep this destroyed screen and its views.
+        EditorAdapter.clickListener = null;
+        EditorViewHolder.clickListener = null;
 
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
@@ -661,13 +664,16 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
         // The file name is always the same "tmp.jpg", so each resize overwrites the previous one;
-        // the upload has to read it before another resize starts.
+        // the upload sends the resized bytes themselves, so another resize cannot change it.
         File _file = new File(UtilManager.getInstance().getTmpScopedStorage(this) + File.separator + "tmp.jpg");
         try {
             _file.createNewFile();
             FileOutputStream fout = new FileOutputStream(_file);
-            fout.write(stream.toByteArray());
-            fout.close();
+            try {
+                fout.write(stream.toByteArray());
+            } finally {
+                fout.close();
+            }
 
 
             //Upload To Server
@@ -681,7 +687,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
             // The dialog is shown before the upload is queued, and it is dismissed and set to null
             // in both setTmpUpload callbacks, so the next upload builds a fresh one.
-            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), _file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), stream.toByteArray());
 
             // MultipartBody.Part is used to send also the actual file name
             MultipartBody.Part body = MultipartBody.Part.createFormData("tmp_img", _file.getName(), requestFile);
@@ -1013,6 +1019,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
             @Override
             public void onFailure(Call<RImageUpload> call, Throwable t) {
+                // A call cancelled in onDestroy ends here too; the screen is gone, so nothing is shown.
+                if(call.isCanceled()) return;
                 if(progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -1120,6 +1128,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
             @Override
             public void onFailure(Call<REditPost> call, Throwable t) {
+                // A call cancelled in onDestroy ends here too; the screen is gone, so nothing is shown.
+                if(call.isCanceled()) return;
                 editPostErr(0, null);
             }
         });
@@ -1219,9 +1229,10 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
     }
 
     /**
-     * Failures while loading media are ignored, leaving the editor empty except for the title.
+     * Failures while loading media are told as a failed save is: the server's message, or the
+     * network notice.
      */
     public void getMediaErr(int code, String err_msg) {
-
+        editPostErr(code, err_msg);
     }
 }

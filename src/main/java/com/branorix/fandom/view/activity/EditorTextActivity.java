@@ -383,6 +383,8 @@ public class EditorTextActivity extends BaseActivity {
 		
 		editText.setTextSize( TypedValue.COMPLEX_UNIT_SP ,optionSize );
 		
+		// The colour indicator starts at black; each other colour below sets its own drawable.
+		imgColor.setImageResource(R.drawable.write_text_color_black);
 		switch (optionColor) {
 		case 1000:
 		// Each colour case also accepts one generated resource id as an alternative value. An
@@ -393,25 +395,25 @@ public class EditorTextActivity extends BaseActivity {
 		case 2000:
 		case R.dimen.abc_text_size_display_2_material:
 			editText.setTextColor(UtilManager.getColor(getApplicationContext(),R.color.color_blue));	
+			imgColor.setImageResource(R.drawable.write_text_color_blue);
 			break;
 		case 3000:
 		case R.dimen.item_touch_helper_swipe_escape_max_velocity:
 			editText.setTextColor(UtilManager.getColor(getApplicationContext(),R.color.color_pink));	
+			imgColor.setImageResource(R.drawable.write_text_color_red);
 			break;
 		case 4000:
 		case R.dimen.notification_top_pad_large_text:
 			editText.setTextColor(UtilManager.getColor(getApplicationContext(),R.color.color_yellow));	
+			imgColor.setImageResource(R.drawable.write_text_color_yellow);
 			break;
 		case 5000:
 		case R.dimen.abc_text_size_title_material_toolbar:
 			editText.setTextColor(UtilManager.getColor(getApplicationContext(),R.color.color_dark_gray));	
+			imgColor.setImageResource(R.drawable.write_text_color_gray);
 			break;
 		}
 		
-		// The colour indicator is always reset to the black drawable here, whatever optionColor
-		// holds.
-		imgColor.setImageResource(R.drawable.write_text_color_black);
-
 		editText.setGravity(optionSort);
 		
 		if ( optionFont == 0 ) {

@@ -205,6 +205,9 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
         // Pending Retrofit calls are cancelled so their callbacks do not touch views or dialogs of
         // a destroyed activity.
         setNetworkDistroy();
+        // The static listeners would otherwise keep this destroyed screen and its views.
+        EditorPhotoAdapter.clickListener = null;
+        EditorPhotoViewHolder.clickListener = null;
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
     }
@@ -568,14 +571,18 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
             resizingBitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
 
             // Every resize writes to the same tmp.jpg in scoped storage, so a second resize
-            // overwrites the file from the first. An IOException here or in the write below only
-            // shows a toast, and no dialog has been shown yet.
+            // overwrites the file from the first; the upload sends the resized bytes themselves, so
+            // that cannot change it. An IOException here or in the write below only shows a toast,
+            // and no dialog has been shown yet.
             File fileImage = new File(UtilManager.getInstance().getTmpScopedStorage(this) + File.separator + "tmp.jpg");
             try {
                 fileImage.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(fileImage);
-                fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 // ProgressDialog 생성
                 if (progressDialog == null) {
@@ -585,7 +592,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
                 progressDialog.show();
 
                 // SendFile
-                RequestBody main_img = RequestBody.create(MediaType.parse("multipart/form-data"), fileImage);
+                RequestBody main_img = RequestBody.create(MediaType.parse("multipart/form-data"), byteArrayOutputStream.toByteArray());
                 MultipartBody.Part file = MultipartBody.Part.createFormData("tmp_img", fileImage.getName(), main_img);
                 String user_id_str = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L));
                 RequestBody user_id = RequestBody.create(MultipartBody.FORM, user_id_str);
@@ -890,6 +897,8 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
 
             @Override
             public void onFailure(Call<RImageUpload> call, Throwable t) {
+                // A call cancelled in onDestroy ends here too; the screen is gone, so nothing is shown.
+                if (call.isCanceled()) return;
                 // ProgressDialog Finish
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -982,6 +991,8 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
 
             @Override
             public void onFailure(Call<RAddPost> call, Throwable t) {
+                // A call cancelled in onDestroy ends here too; the screen is gone, so nothing is shown.
+                if (call.isCanceled()) return;
                 addPostErr(0, null);
             }
         });

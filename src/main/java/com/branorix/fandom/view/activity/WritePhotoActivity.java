@@ -203,6 +203,9 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
         // Cancels pending upload and post calls so their callbacks do not touch this destroyed
         // activity.
         setNetworkDistroy();
+        // The static listeners would otherwise keep this destroyed screen and its views.
+        EditorPhotoAdapter.clickListener = null;
+        EditorPhotoViewHolder.clickListener = null;
 
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
@@ -475,13 +478,16 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
             mCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 
             // Always writes to the same tmp.jpg, so each resize overwrites the previous one; the
-            // upload reads this file, so it must not be replaced before the request body is sent.
+            // upload sends the resized bytes themselves, so a later resize cannot change it.
             File f = new File(UtilManager.getInstance().getTmpScopedStorage(this) + File.separator + "tmp.jpg");
             try {
                 f.createNewFile();
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(stream.toByteArray());
-                fos.close();
+                try {
+                    fos.write(stream.toByteArray());
+                } finally {
+                    fos.close();
+                }
 
                 // The dialog is created lazily because the upload callbacks dismiss it and set it
                 // to null; a later upload has to build a new one.
@@ -490,7 +496,7 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
                     progressDialog.setMessage(getString(R.string.profile_img_load));
                 }
                 progressDialog.show();
-                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), f);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), stream.toByteArray());
                 MultipartBody.Part body = MultipartBody.Part.createFormData("tmp_img", f.getName(), requestFile);
 
                 String user_id_val = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L));
@@ -740,6 +746,8 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
 
             @Override
             public void onFailure(Call<RImageUpload> call, Throwable t) {
+                // A call cancelled in onDestroy ends here too; the screen is gone, so nothing is shown.
+                if (call.isCanceled()) return;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -824,6 +832,8 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
 
             @Override
             public void onFailure(Call<RAddPost> call, Throwable t) {
+                // A call cancelled in onDestroy ends here too; the screen is gone, so nothing is shown.
+                if (call.isCanceled()) return;
                 addPostErr(0, null);
             }
         });

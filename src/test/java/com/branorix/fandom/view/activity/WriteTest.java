@@ -24,7 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branorix.fandom.AppHarness;
 import com.branorix.fandom.R;
+import com.branorix.fandom.container.list.EditorPhotoAdapter;
 import com.branorix.fandom.manager.DataManager;
+import com.branorix.fandom.model.Common.MediaData;
 import com.branorix.fandom.model.Common.PostData;
 import com.branorix.fandom.view.popup.PopupMenu;
 import com.branorix.fandom.view.popup.PopupNotice;
@@ -32,6 +34,7 @@ import com.branorix.fandom.view.popup.PopupSelection;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.leocardz.link.preview.library.TextCrawler;
 import com.sun.net.httpserver.HttpServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -44,8 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import stub.server.ApiServer;
 import stub.server.State;
@@ -179,6 +186,20 @@ public class WriteTest extends AppHarness {
         int newest = ApiServer.state().posts.get(ApiServer.state().posts.size() - 1).post_id;
         giveBack(main, writer);
         waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemId(0) == newest);
+    }
+
+    /** A link block for the given loopback page. */
+    private static MediaData link(HttpServer site) {
+        MediaData link = new MediaData();
+        link.type = 2;
+        link.contents = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+        return link;
+    }
+
+    /** No link preview is being fetched any more: each one has posted its answer to the main looper. */
+    private static boolean previewsFetched() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(TextCrawler.class.getName()));
     }
 
     @Test
@@ -317,6 +338,46 @@ public class WriteTest extends AppHarness {
             assertEquals("http://" + address, ((EditText) again.findViewById(R.id.editLink)).getText().toString());
             waitFor(() -> "Tour news".equals(((TextView) again.findViewById(R.id.linkURLTitle)).getText().toString()));
         } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
+    public void aLinkRowReboundBeforeItsPreviewCameShowsTheNewLinksPreview() throws IOException {
+        CountDownLatch slow = new CountDownLatch(1);
+        HttpServer old = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        old.createContext("/", exchange -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] page = "<title>Old news</title>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        old.start();
+        HttpServer site = page("Tour news", "All the dates");
+        try {
+            WritePhotoActivity writer = writer(WritePhotoActivity.class);
+            EditorPhotoAdapter adapter = (EditorPhotoAdapter) editor(writer).getAdapter();
+            adapter.addData(link(old));
+            adapter.notifyDataSetChanged();
+            RecyclerView.ViewHolder row = editor(writer).findViewHolderForAdapterPosition(0);
+            // Scrolled away and back: the row is bound to another link while the first page still loads.
+            adapter.getList().set(0, link(site));
+            adapter.bindViewHolder(row, 0);
+            TextView title = row.itemView.findViewById(R.id.linkURLTitle);
+            waitFor(() -> "Tour news".equals(title.getText().toString()));
+            slow.countDown();
+            waitFor(WriteTest::previewsFetched);
+            // Runs the answers they posted.
+            waitFor(() -> true);
+            assertEquals("Tour news", title.getText().toString());
+        } finally {
+            slow.countDown();
+            old.stop(0);
             site.stop(0);
         }
     }
