@@ -289,14 +289,16 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
     }
 
     /**
-     * Cancels the pending upload and save requests so their callbacks do not touch views after
-     * destroy; getMediaCall is not cancelled here.
+     * Cancels the pending upload, save and media requests so their callbacks do not touch views
+     * after destroy.
      */
     public void setNetworkDistroy(){
         if(setTmpImgCall != null)
             setTmpImgCall.cancel();
         if(editPostCall != null)
             editPostCall.cancel();
+        if(getMediaCall != null)
+            getMediaCall.cancel();
     }
 
     private void initView() {
@@ -1216,6 +1218,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
             @Override
             public void onFailure(Call<RGetMedia> call, Throwable t) {
+                if(call.isCanceled()) return;
                 getMediaErr(0, null);
             }
         });
