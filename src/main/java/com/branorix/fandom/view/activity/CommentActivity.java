@@ -53,6 +53,7 @@ public class CommentActivity extends BaseActivity {
     CommentAdapter commentAdapter;
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     boolean lastItemVisibleFlag = false;
+    boolean loading = false;
     Call<RGetComment> getCommentCall;
     Call<RAddComment> addCommentCall;
     Call<RDelComment> delCommentCall;
@@ -69,7 +70,7 @@ public class CommentActivity extends BaseActivity {
     int selected_position = 0;
     /**
      * Holds the offset of the most recent comment request, which getCommentNext reads when the
-     * reply arrives. A later request overwrites it before an earlier reply lands.
+     * reply arrives. A later request overwrites it and cancels the earlier one.
      */
     int comment_load_flag = 0;  //0:처음로딩 그 외:추가로딩(offset)
 
@@ -127,7 +128,8 @@ public class CommentActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels pending calls before views are recycled. Callbacks of cancelled calls go to
-        // onFailure, which routes to the Err handlers.
+        // onFailure, which routes to the Err handlers (a cancelled comment load or delete goes
+        // nowhere).
         setNetworkDistroy();
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
@@ -193,9 +195,9 @@ public class CommentActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Loads more only once scrolling stops at the end. The offset is the current item
-                // count, so with 20 rows loaded the request asks from offset 20.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag) {
+                // Loads more only once scrolling stops at the end and no load is pending. The offset
+                // is the current item count, so with 20 rows loaded the request asks from offset 20.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag && !loading) {
                     //마지막 아이템 바운더리에 접근하면 추가 로딩
                     getCommentData(commentAdapter.getItemCount());
                 }
@@ -439,10 +441,13 @@ public class CommentActivity extends BaseActivity {
 
     public void getComment(GetComment _param) {
 
+        if(getCommentCall != null) { getCommentCall.cancel(); }
+        loading = true;
         getCommentCall = RetrofitManager.getInstance().getComment(_param);
         getCommentCall.enqueue(new Callback<RGetComment>() {
             @Override
             public void onResponse(Call<RGetComment> call, Response<RGetComment> response) {
+                loading = false;
                 if(response.isSuccessful()) {
                     RGetComment rGetComment = response.body();
                     // A result code of 0 means success; any other code carries a message in msg. A
@@ -461,12 +466,14 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RGetComment> call, Throwable t) {
+                if (call.isCanceled()) return;
+                loading = false;
                 getCommentErr(0, null);
             }
         });
     }
     public void getCommentErr(int errorType, String errMsg) {
-
+        Toast.makeText(getApplicationContext(), errorType == 1 ? errMsg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
     public void getCommentNext(RGetComment rGetComment) {
         // A nonzero offset appends to the current rows.
@@ -607,12 +614,13 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RDelComment> call, Throwable t) {
+                if (call.isCanceled()) return;
                 delCommentErr(0, null);
             }
         });
     }
     public void delCommentErr(int errorType, String errMsg) {
-
+        Toast.makeText(getApplicationContext(), R.string.popup_post_menu_delete_failed, Toast.LENGTH_SHORT).show();
     }
     public void delCommentNext(RDelComment rDelComment) {
         if(rDelComment.getParam().getComplete_flag() == 1) { //removeItem이 가능함 - suc

@@ -604,6 +604,11 @@ public class ProfileActivity extends BaseActivity {
 
         load_flag = flag;
 
+        // A pending request of the tab before is cancelled, so its late reply cannot show or fill
+        // this tab's list.
+        if(rPostListCall != null) rPostListCall.cancel();
+        if(rFollowingListCall != null) rFollowingListCall.cancel();
+
         // load_flag is set here, but getPostList may change it again before the reply comes back.
         if(current_menu != FOLLOWER_MENU) {
             getPostList(flag, current_menu);
@@ -1139,7 +1144,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void delPostErr(int err_code, String err_msg) {
-
+        Toast.makeText(this, R.string.popup_post_menu_delete_failed, Toast.LENGTH_SHORT).show();
     }
 
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,8 @@ public class RankingActivity extends BaseActivity {
     int rank_offset;
 
     boolean lastItemVisibleFlag = false;
+    boolean loading = false;
+    boolean lastPage = false;
 
     int selectedPosition = -1;
 
@@ -65,6 +68,7 @@ public class RankingActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (rankInfoCall != null) rankInfoCall.cancel();
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 
         System.gc();
@@ -109,10 +113,11 @@ public class RankingActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // load the next page once scrolling stops at the end of the list
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag) {
+                // load the next page once scrolling stops at the end of the list, unless a page is
+                // still loading or an empty page has shown the end of the ranking
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag && !loading && !lastPage) {
                     // The next page starts at the current row count, so a list holding 20 rows
-                    // asks for offset 20. Each idle stop at the end sends another request.
+                    // asks for offset 20.
                     getRankList(rankListAdapter.getItemCount());
                 }
             }
@@ -175,10 +180,12 @@ public class RankingActivity extends BaseActivity {
     public void getRankList(RankList params) {
         // Each call replaces the stored Call, so only the most recent request stays referenced
         // here.
+        loading = true;
         rankInfoCall = RetrofitManager.getInstance().getRankList(params);
         rankInfoCall.enqueue(new Callback<RRankList>() {
             @Override
             public void onResponse(Call<RRankList> call, Response<RRankList> response) {
+                loading = false;
                 if (response.isSuccessful()) {
                     RRankList response_obj = response.body();
                     // Code 0 in the result body marks success; any other code is passed on with
@@ -196,6 +203,8 @@ public class RankingActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RRankList> call, Throwable t) {
+                if (call.isCanceled()) return;
+                loading = false;
                 rankInfoErr(0, null);
             }
         });
@@ -206,13 +215,17 @@ public class RankingActivity extends BaseActivity {
         if (rank_offset == 0) {
             rankListAdapter.clear();
         }
-        // An empty or null page adds nothing, but the adapter is still notified below.
+        // An empty or null page adds nothing and marks the end of the ranking, but the adapter is
+        // still notified below.
         if (rRankList.getParam().getRank_list() != null && rRankList.getParam().getRank_list().size() > 0) {
             rankListAdapter.addList(rRankList.getParam().getRank_list());
+        } else {
+            lastPage = true;
         }
         rankListAdapter.notifyDataSetChanged();
     }
 
     public void rankInfoErr(int errorCode, String message) {
+        Toast.makeText(this, errorCode == 1 ? message : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 }

@@ -40,8 +40,11 @@ public class SearchActivity extends BaseActivity {
     SearchListAdapter rankListAdapter;
     LinearLayoutManager linearLayoutManager;
     boolean lastItemVisibleFlag = false;
+    boolean loading = false;
+    boolean lastPage = false;
 
     int visibleItemCount, totalItemCount, pastVisiblesItems;
+    String keyword = "";
     int keyword_offset = 0;
     int selectedPosition = -1;
 
@@ -71,6 +74,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (searchListCall != null) searchListCall.cancel();
         // Recycles the view tree's resources once the activity is destroyed.
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
@@ -111,9 +115,10 @@ public class SearchActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        if(lastItemVisibleFlag == true) {
-                            // load the next page of search results
-                            searchKeyword(editSearch.getText().toString(), rankListAdapter.getItemCount());
+                        if(lastItemVisibleFlag == true && !loading && !lastPage) {
+                            // load the next page of the searched keyword's results, once the
+                            // last page has come in and until an empty page shows their end
+                            searchKeyword(keyword, rankListAdapter.getItemCount());
                         }
                         break;
 
@@ -206,8 +211,10 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void searchKeyword(String keyword, int offset) {
-        // keyword_offset is kept so searchListNext can tell a new search (offset 0, clears the
-        // list) from a follow-up page (appends). Two overlapping requests share this one field.
+        // keyword and keyword_offset are kept so paging asks for the searched keyword and
+        // searchListNext can tell a new search (offset 0, clears the list) from a follow-up page
+        // (appends). A new request cancels the one still pending, so a reply meets its own offset.
+        this.keyword = keyword;
         keyword_offset = offset;
         long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", 0);
         String random_key = UtilManager.getInstance().createSecretKey();
@@ -226,10 +233,13 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void getSearchList(SearchList param) {
+        if (searchListCall != null) searchListCall.cancel();
+        loading = true;
         searchListCall = RetrofitManager.getInstance().getSearchList(param);
         searchListCall.enqueue(new Callback<RSearchList>() {
             @Override
             public void onResponse(Call<RSearchList> call, Response<RSearchList> response) {
+                loading = false;
                 if(response.isSuccessful()) {
                     RSearchList result = response.body();
                     if(result.getResult().code == 0) {
@@ -244,6 +254,8 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RSearchList> call, Throwable t) {
+                if (call.isCanceled()) return;
+                loading = false;
                 searchListErr(0, null);
             }
         });
@@ -251,12 +263,15 @@ public class SearchActivity extends BaseActivity {
 
     public void searchListNext(RSearchList result) {
         // Only a fresh search clears earlier results. Pages with an empty or null list leave the
-        // shown rows as they are.
+        // shown rows as they are and mark the end of the results.
         if(keyword_offset == 0) {
             rankListAdapter.clear();
+            lastPage = false;
         }
         if(result.getParam().getSearch_list() != null && result.getParam().getSearch_list().size() > 0) {
             rankListAdapter.addList(result.getParam().getSearch_list());
+        } else {
+            lastPage = true;
         }
         rankListAdapter.notifyDataSetChanged();
     }

@@ -51,6 +51,7 @@ public class TagActivity extends BaseActivity {
 
     boolean refresh = false;
     boolean lastItemVisibleFlag = false;
+    boolean loading = false;
 
     int selectedPosition = -1; // 선택 리스트
 
@@ -129,9 +130,10 @@ public class TagActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (lastItemVisibleFlag) {
+                    if (lastItemVisibleFlag && !loading) {
                         // Offset is the current item count, so with 20 rows loaded the next
-                        // request starts at 20; the flag is read only when scrolling stops.
+                        // request starts at 20; the flag is read only when scrolling stops, and
+                        // no page is asked while a request is still loading.
                         getTagPostList(listAdapter.getItemCount());
                     }
                 }
@@ -265,8 +267,8 @@ public class TagActivity extends BaseActivity {
     }
 
     public void getTagPostList(int st_offset){
-        // Set before the request is sent; a later call overwrites it, so the reply that arrives is
-        // handled with the latest offset.
+        // Set before the request is sent; a later call overwrites it and cancels the earlier
+        // request, so the reply that arrives is handled with its own offset.
         load_flag = st_offset;
 
         PostList postList = new PostList();
@@ -293,10 +295,13 @@ public class TagActivity extends BaseActivity {
 
     public void getTagPostList(PostList postList){
 
+        if (rPostListCall != null) rPostListCall.cancel();
+        loading = true;
         rPostListCall = RetrofitManager.getInstance().getTagPostList(postList);
         rPostListCall.enqueue(new Callback<RPostList>() {
             @Override
             public void onResponse(Call<RPostList> call, Response<RPostList> response) {
+                loading = false;
                 if(response.isSuccessful()){
                     RPostList rPostList = response.body();
                     if(rPostList.getResult().code == 0){
@@ -311,6 +316,8 @@ public class TagActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RPostList> call, Throwable t) {
+                if (call.isCanceled()) return;
+                loading = false;
                 postListErr(0, null);
             }
         });
@@ -337,6 +344,7 @@ public class TagActivity extends BaseActivity {
 
     public void postListErr(int err, String msg){
         UtilManager.ELog(TAG, "[postListErr]");
+        Toast.makeText(this, err == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void delPost() {
@@ -404,7 +412,7 @@ public class TagActivity extends BaseActivity {
     }
 
     public void delPostErr(int err, String msg) {
-
+        Toast.makeText(this, R.string.popup_post_menu_delete_failed, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +51,9 @@ public class PopupTagSideMenu extends BaseActivity {
     Call<RTagList> rTagListCall;
 
     int visibleItemCount, totalItemCount, pastVisiblesItems;
+    int tag_offset;
     boolean lastItemVisibleFlag = false;
+    boolean loading = false;
 
     int BEST = 0;
     int FAVORITE = 1;
@@ -167,9 +170,9 @@ public class PopupTagSideMenu extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is SCROLL_STATE_IDLE: the next page is requested only once scrolling
-                // stops with the last item visible, and the current item count is passed as the
-                // offset.
-                if (newState == 0 && lastItemVisibleFlag) {
+                // stops with the last item visible and no page is still loading, and the current
+                // item count is passed as the offset.
+                if (newState == 0 && lastItemVisibleFlag && !loading) {
                     getTagList(tagListAdapter.getItemCount());
                 }
             }
@@ -260,6 +263,7 @@ public class PopupTagSideMenu extends BaseActivity {
 
 
     public void getTagList(int tag_offset) {
+        this.tag_offset = tag_offset;
         TagList tagList = new TagList();
         // A missing stored user id falls back to -1L, which is cast to int and sent as -1.
         tagList.user_id = (int) MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
@@ -272,10 +276,12 @@ public class PopupTagSideMenu extends BaseActivity {
     }
 
     public void getTagList(TagList val) {
+        loading = true;
         rTagListCall = RetrofitManager.getInstance().getTagList(val);
         rTagListCall.enqueue(new Callback<RTagList>() {
             @Override
             public void onResponse(Call<RTagList> call, Response<RTagList> response) {
+                loading = false;
                 if (response.isSuccessful()) {
                     RTagList rTagList = response.body();
                     // Result code 0 means success; any other code goes to tagListErr with the
@@ -293,23 +299,26 @@ public class PopupTagSideMenu extends BaseActivity {
 
             @Override
             public void onFailure(Call<RTagList> call, Throwable t) {
+                loading = false;
                 tagListErr(0, null);
             }
         });
     }
 
     /**
-     * Clears the adapter before adding the response list, so each response replaces what is shown
-     * rather than appending to it, including the pages requested with a non-zero offset.
+     * Clears the adapter before adding the response list only for the first page (offset 0); the
+     * pages requested with a non-zero offset are appended to what is shown.
      */
     public void tagListNext(RTagList rTagList) {
-        tagListAdapter.clear();
+        if (tag_offset == 0) {
+            tagListAdapter.clear();
+        }
         List<TagData> tags = rTagList.getParam().getTag_list();
         tagListAdapter.addList(tags);
         tagListAdapter.notifyDataSetChanged();
 
-        // The guide text is shown only when the response list is empty.
-        if (tags.size() > 0) {
+        // The guide text is shown only when no tag is listed.
+        if (tagListAdapter.getItemCount() > 0) {
             textGuide.setVisibility(View.GONE);
         } else {
             textGuide.setVisibility(View.VISIBLE);
@@ -321,6 +330,6 @@ public class PopupTagSideMenu extends BaseActivity {
     }
 
     public void tagListErr(int errorType, String msg) {
-
+        Toast.makeText(this, errorType == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 }

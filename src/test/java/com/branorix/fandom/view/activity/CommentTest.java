@@ -98,8 +98,8 @@ public class CommentTest extends AppHarness {
         assertEquals("So pretty!", text(row(comments, 1), R.id.textComment));
     }
 
-    @Test
-    public void theEndOfALongListLoadsMore() {
+    /** Post 1's comment area with 23 more comments, 25 in all, laid out 800 pixels high. */
+    private RecyclerView longList() {
         for (int i = 0; i < 23; i++) {
             State.Comment c = new State.Comment();
             c.comment_id = 100 + i;
@@ -112,10 +112,34 @@ public class CommentTest extends AppHarness {
         RecyclerView list = list(openComments(1));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    @Test
+    public void theEndOfALongListLoadsMore() {
+        RecyclerView list = longList();
         list.smoothScrollToPosition(19);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
         assertEquals(20, lastRequest("/iw_posting/get_comment").get("offset").getAsInt());
+    }
+
+    @Test
+    public void theEndReachedTwiceBeforeThePageArrivesLoadsItOnce() {
+        RecyclerView list = longList();
+        ApiServer.hold("/iw_posting/get_comment");
+        for (int i = 0; i < 2; i++) {
+            list.scrollToPosition(0);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            list.smoothScrollToPosition(19);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        }
+        waitFor(() -> requestCount("/iw_posting/get_comment") >= 2);
+        ApiServer.release("/iw_posting/get_comment");
+        waitFor(() -> list.getAdapter().getItemCount() >= 25);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(2, requestCount("/iw_posting/get_comment"));
     }
 
     @Test

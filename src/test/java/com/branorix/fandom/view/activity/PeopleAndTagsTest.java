@@ -21,6 +21,7 @@ import com.branorix.fandom.manager.DataManager;
 import com.branorix.fandom.view.popup.PopupMenu;
 import com.branorix.fandom.view.popup.PopupNotice;
 import com.branorix.fandom.view.popup.PopupTagSideMenu;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,6 +70,45 @@ public class PeopleAndTagsTest extends AppHarness {
             fan.heart = i < 24 ? 100 - i : 0;
             ApiServer.state().users.put(fan.uid, fan);
         }
+    }
+
+    /** 25 copies of the community post 9 (tagged Music), all tagged Music or each with a tag of its own. */
+    private static void addPosts(boolean ownTags) {
+        Gson gson = new Gson();
+        for (int i = 0; i < 25; i++) {
+            State.Post post = gson.fromJson(gson.toJson(ApiServer.state().post(9)), State.Post.class);
+            post.post_id = 100 + i;
+            post.tag = ownTags ? "Tag" + i : post.tag;
+            ApiServer.state().posts.add(post);
+        }
+    }
+
+    /** Scrolls to the top and down to the last row, so that scrolling stops at the list's end (once more). */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.smoothScrollToPosition(count(list) - 1);
+        waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && list.findViewHolderForAdapterPosition(count(list) - 1) != null);
+    }
+
+    /** Stops scrolling at the end of the list's first page twice while the next page is held back: it is asked and added once. */
+    private static void assertNextPageAddedOnce(RecyclerView list, String path, int all) {
+        waitFor(() -> count(list) == 20);
+        ApiServer.hold(path);
+        scrollToEnd(list);
+        scrollToEnd(list);
+        ApiServer.release(path);
+        waitFor(() -> count(list) == all);
+        settle();
+        assertEquals(all, count(list));
+        assertEquals(2, requestCount(path));
+    }
+
+    /** Runs the main looper for half a second, for replies that should change nothing. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -308,5 +348,98 @@ public class PeopleAndTagsTest extends AppHarness {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.textGuide).getVisibility());
         profile.findViewById(R.id.layoutMenuFollower).performClick();
         waitFor(() -> text(profile, R.id.textGuide).equals(profile.getString(R.string.profile_follower_no)));
+    }
+
+    @Test
+    public void aLateReplyForTheTabBeforeStaysOffTheTabShown() {
+        ProfileActivity profile = profile(1001);
+        RecyclerView photos = profile.findViewById(R.id.listPhoto);
+        RecyclerView posts = profile.findViewById(R.id.listPost);
+        RecyclerView follows = profile.findViewById(R.id.listFollower);
+        waitFor(() -> count(photos) == 2);
+        ApiServer.hold("/iw_posting/get_profile_post_list");
+        profile.findViewById(R.id.layoutCommunity).performClick();
+        profile.findViewById(R.id.layoutFollower).performClick();
+        waitFor(() -> count(follows) == 2);
+        ApiServer.release("/iw_posting/get_profile_post_list");
+        settle();
+        assertEquals(View.GONE, photos.getVisibility());
+        assertEquals(View.GONE, posts.getVisibility());
+
+        ApiServer.hold("/iw_common/get_follow_list");
+        profile.findViewById(R.id.layoutMenuFollower).performClick();
+        profile.findViewById(R.id.layoutCommunity).performClick();
+        waitFor(() -> count(posts) == 2 && posts.getVisibility() == View.VISIBLE);
+        ApiServer.release("/iw_common/get_follow_list");
+        settle();
+        assertEquals(View.GONE, follows.getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.textGuide).getVisibility());
+    }
+
+    @Test
+    public void theRankingAsksEachPageOnceAndStopsAfterAnEmptyOne() {
+        addFans();
+        String path = "/iw_common/get_rank_list";
+        RecyclerView list = start(RankingActivity.class, new Intent()).findViewById(R.id.rankList);
+        assertNextPageAddedOnce(list, path, 28);
+
+        scrollToEnd(list);
+        waitFor(() -> requestCount(path) == 3);
+        settle();
+        scrollToEnd(list);
+        settle();
+        assertEquals(3, requestCount(path));
+    }
+
+    @Test
+    public void searchPagesTheSearchedKeywordOnceAndANewSearchShowsOnlyItsRows() {
+        addFans();
+        String path = "/iw_common/get_search_list";
+        SearchActivity search = start(SearchActivity.class, new Intent());
+        EditText edit = search.findViewById(R.id.editSearch);
+        RecyclerView list = search.findViewById(R.id.rankList);
+        edit.setText("fan");
+        search.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> count(list) == 20);
+
+        // "min" is typed but not searched while a page of "fan" is asked, then searched while that page is out.
+        edit.setText("min");
+        ApiServer.hold(path);
+        scrollToEnd(list);
+        scrollToEnd(list);
+        waitFor(() -> requestCount(path) >= 2);
+        assertEquals("fan", lastRequest(path).get("keyword").getAsString());
+        search.findViewById(R.id.btnSearch).performClick();
+        scrollToEnd(list);
+        ApiServer.release(path);
+        waitFor(() -> count(list) != 20);
+        settle();
+        assertEquals(1, count(list));
+        assertEquals("Minho22", text(row(list, 0), R.id.textRankNickname));
+        assertEquals(3, requestCount(path));
+
+        edit.setText("fan");
+        search.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> count(list) == 20);
+        scrollToEnd(list);
+        waitFor(() -> count(list) == 26);
+        scrollToEnd(list);
+        waitFor(() -> requestCount(path) == 6);
+        settle();
+        scrollToEnd(list);
+        settle();
+        assertEquals("an empty page ends the paging", 6, requestCount(path));
+    }
+
+    @Test
+    public void theTagMenuAndTheTagsPostsAddEachNextPageOnce() {
+        addPosts(true);
+        RecyclerView tags = start(PopupTagSideMenu.class, new Intent()).findViewById(R.id.listTag);
+        assertNextPageAddedOnce(tags, "/iw_common/get_tag_list", 30);
+
+        ApiServer.reset();
+        addPosts(false);
+        RecyclerView posts = start(TagActivity.class, new Intent().putExtra(TagActivity.TAG_KEYWORD, "Music")).findViewById(R.id.tagPostList);
+        assertNextPageAddedOnce(posts, "/iw_posting/get_tag_post_list", 27);
     }
 }
