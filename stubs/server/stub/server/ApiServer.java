@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 /**
  * Stands in for the app's JSON API server and its house-ad server: one loopback HTTP server that
@@ -54,7 +53,6 @@ public class ApiServer {
             url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             reset();
             server.createContext("/", ApiServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -124,13 +122,24 @@ public class ApiServer {
             }
             gate = held.get(path);
         }
-        if (gate != null) {
+        if (gate == null) {
+            reply(exchange, status, type, out);
+            return;
+        }
+        // A held reply waits on a thread of its own, so the other requests are still answered one by one, in order.
+        int heldStatus = status;
+        String heldType = type;
+        new Thread(() -> {
             try {
                 gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                reply(exchange, heldStatus, heldType, out);
+            } catch (InterruptedException | IOException e) {
+                exchange.close();
             }
-        }
+        }).start();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
         if (out == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
