@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stub.server.ApiServer;
@@ -86,8 +87,18 @@ public abstract class AppHarness {
 
     /** A web page on loopback with the given title and description, for link previews; the caller stops it. */
     protected static HttpServer page(String title, String description) throws IOException {
+        return page(title, description, new CountDownLatch(0));
+    }
+
+    /** The same page, answering only once the gate is open. */
+    protected static HttpServer page(String title, String description, CountDownLatch gate) throws IOException {
         HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] page = ("<title>" + title + "</title><meta name=\"description\" content=\"" + description + "\">").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);

@@ -336,21 +336,11 @@ public class PostTest extends AppHarness {
     @Test
     public void aLatePreviewLeavesTheRowItsHolderShowsNow() throws IOException {
         HttpServer site = page("Sketch tips", "Pencil basics");
-        HttpServer old = page("Old news", "From before");
         // The first link's page answers only once the list has moved on.
         CountDownLatch gate = new CountDownLatch(1);
-        old.createContext("/slow", exchange -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.getResponseHeaders().set("Location", "/");
-            exchange.sendResponseHeaders(302, -1);
-            exchange.close();
-        });
+        HttpServer old = page("Old news", "From before", gate);
         ApiServer.state().post(6).media.clear();
-        addBlock(6, 2, "http://127.0.0.1:" + old.getAddress().getPort() + "/slow", null);
+        addBlock(6, 2, "http://127.0.0.1:" + old.getAddress().getPort() + "/", null);
         for (int i = 1; i < 30; i++) {
             addBlock(6, 2, "http://127.0.0.1:" + site.getAddress().getPort() + "/" + i, null);
         }

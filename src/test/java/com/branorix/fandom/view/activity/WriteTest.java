@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -345,19 +343,7 @@ public class WriteTest extends AppHarness {
     @Test
     public void aLinkRowReboundBeforeItsPreviewCameShowsTheNewLinksPreview() throws IOException {
         CountDownLatch slow = new CountDownLatch(1);
-        HttpServer old = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        old.createContext("/", exchange -> {
-            try {
-                slow.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            byte[] page = "<title>Old news</title>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        old.start();
+        HttpServer old = page("Old news", "From before", slow);
         HttpServer site = page("Tour news", "All the dates");
         try {
             WritePhotoActivity writer = writer(WritePhotoActivity.class);
