@@ -1533,6 +1533,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void getPhotoList(PostList postList) {
+		cancelListCalls();
 		rPostListCall = RetrofitManager.getInstance().getPhotoList(postList);
 		rPostListCall.enqueue(new Callback<RPostList>() {
 			@Override
@@ -1591,6 +1592,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void getGifList(PostList postList) {
+		cancelListCalls();
 		rGifListCall = RetrofitManager.getInstance().getGifList(postList);
 		rGifListCall.enqueue(new Callback<RPostList>() {
 			@Override
@@ -1642,6 +1644,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void getTagPostList(PostList postList) {
+		cancelListCalls();
 		rTagPostListCall = RetrofitManager.getInstance().getTagPostList(postList);
 		rTagPostListCall.enqueue(new Callback<RPostList>() {
 			@Override
@@ -1702,6 +1705,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void getPostList(PostList postList) {
+		cancelListCalls();
 		rPostListCall = RetrofitManager.getInstance().getPostList(postList);
 		rPostListCall.enqueue(new Callback<RPostList>() {
 			@Override
@@ -1724,10 +1728,17 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 
+	/** Every list request is answered through postListNext, so a new one cancels those still pending. */
+	void cancelListCalls() {
+		if (rPostListCall != null) rPostListCall.cancel();
+		if (rGifListCall != null) rGifListCall.cancel();
+		if (rTagPostListCall != null) rTagPostListCall.cancel();
+	}
+
 	/**
 	 * Handles every list response for all three tabs. It relies on the load_flag field rather than
-	 * the response, so a reply that arrives after the user has switched tab or sort is applied
-	 * using whatever mode and tab are current at that moment.
+	 * the response; a request still pending when the user switches tab or sort is cancelled, so
+	 * only the reply to the latest request is applied.
 	 */
 	public void postListNext(RPostList result) {
 		//load_more 때 리스트 갯수가 없을 경우 더 이상 읽기 없게
