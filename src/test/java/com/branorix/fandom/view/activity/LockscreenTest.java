@@ -20,8 +20,10 @@ import com.branorix.fandom.service.IWallpaperService;
 import com.branorix.fandom.view.popup.PopupSettingFirst;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,8 +46,20 @@ public class LockscreenTest extends AppHarness {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private final List<ActivityController<FirstActivity>> lockscreens = new ArrayList<>();
+
+    /** Stops the lock screens the test showed, which ends their clock ticks with the test. */
+    @After
+    public void stopLockscreens() {
+        for (ActivityController<FirstActivity> lock : lockscreens) {
+            lock.pause().stop();
+        }
+    }
+
     private FirstActivity showLockscreen(Intent intent) {
-        FirstActivity lock = start(FirstActivity.class, intent);
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class, intent).setup();
+        lockscreens.add(controller);
+        FirstActivity lock = controller.get();
         View shown = lock.findViewById(R.id.layoutLockscreen);
         waitFor(() -> shown.getVisibility() == View.VISIBLE || lock.isFinishing());
         return lock;
