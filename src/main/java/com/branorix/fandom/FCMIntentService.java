@@ -45,11 +45,11 @@ public class FCMIntentService extends FirebaseMessagingService {
 
         } else {
             // Data 메세지를 구성
-            String title = (String)remoteMessage.getData().get("title");
+            String title = remoteMessage.getData().get("title");
             if (title == null) {
                 title = getString(R.string.app_name);
             }
-            String body = (String)remoteMessage.getData().get("body");
+            String body = remoteMessage.getData().get("body");
             sendNotification(title, body, true);
         }
     }
