@@ -69,11 +69,11 @@ public class FCMIntentService extends FirebaseMessagingService {
         // A title like "#12_Hello" yields post ID 12 and title "Hello"; any other title is shown as
         // it is.
         if(title.matches("#\\d+_.*")){
-            String[] test = title.split("_");
-            title = title.replace(test[0]+"_","");
-            test[0] = test[0].replace("#","");
-            test[0] = test[0].replace("_","");
-            AlarmPost = Integer.parseInt(test[0]);
+            String[] titleParts = title.split("_");
+            title = title.replace(titleParts[0]+"_","");
+            titleParts[0] = titleParts[0].replace("#","");
+            titleParts[0] = titleParts[0].replace("_","");
+            AlarmPost = Integer.parseInt(titleParts[0]);
         }
         // -1 is passed when the title carries no post ID.
         intent.putExtra("AlarmPostID",AlarmPost);
