@@ -82,7 +82,7 @@ public interface Session {
     Call<RSearchList> getSearchList(@Body SearchList searchList);
 
     @POST("/iw_common/get_rank_list")
-    Call<RRankList> getRankList(@Body RankList getRankList);
+    Call<RRankList> getRankList(@Body RankList rankList);
 
     @POST("/iw_posting/get_post_list_menu")
     Call<RPostList> getPostList(@Body PostList postList);

@@ -118,8 +118,8 @@ public class RetrofitManager {
         return session.getSearchList(searchList);
     }
 
-    public Call<RRankList> getRankList(RankList getRankList) {
-        return session.getRankList(getRankList);
+    public Call<RRankList> getRankList(RankList rankList) {
+        return session.getRankList(rankList);
     }
 
     public Call<RPostList> getPostList(PostList postList) {
