@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import stub.server.ApiServer;
 
-/** J3 and J37: the push token reaches the server; pushes show a notification whose tap opens the app or a post. */
+/** The push token reaches the server; pushes show a notification whose tap opens the app or a post. */
 public class PushTest extends AppHarness {
 
     /** The FCM host hands a message over; returns the notification the app shows. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J35: in admin mode the photo screen's manager menu deletes any post or moves it to a community board. */
+/** In admin mode the photo screen's manager menu deletes any post or moves it to a community board. */
 public class AdminTest extends AppHarness {
 
     private MainActivity main;

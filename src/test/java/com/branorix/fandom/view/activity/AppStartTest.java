@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import stub.server.ApiServer;
 
-/** J1 and J2: from the launcher to the photo board, and the daily app-info check. */
+/** From the launcher to the photo board, and the daily app-info check. */
 public class AppStartTest extends AppHarness {
 
     private MainActivity launch() {

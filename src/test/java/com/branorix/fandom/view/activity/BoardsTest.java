@@ -22,7 +22,7 @@ import java.util.List;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J6 to J8: the photo, GIF and community boards of the main screen, their sort, member tags and paging. */
+/** The photo, GIF and community boards of the main screen, their sort, member tags and paging. */
 public class BoardsTest extends AppHarness {
     private MainActivity main;
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J13: a post's comments, read, written, replied to, deleted and reported. */
+/** A post's comments, read, written, replied to, deleted and reported. */
 public class CommentTest extends AppHarness {
 
     private Activity post;

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import stub.server.ApiServer;
 
-/** J36: Back on the main screen asks for a review now and then, else shows the exit house ad. */
+/** Back on the main screen asks for a review now and then, else shows the exit house ad. */
 public class LeaveAppTest extends AppHarness {
 
     private MainActivity main;

@@ -32,7 +32,7 @@ import java.util.List;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J33 and J34: the lock screen the service starts when the screen turns off, its post and its menu. */
+/** The lock screen the service starts when the screen turns off, its post and its menu. */
 public class LockscreenTest extends AppHarness {
 
     /** Opens the main screen, creates the service it starts, and turns the screen off; returns what started. */

@@ -34,7 +34,7 @@ import java.util.Set;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J24 to J28: profiles and their tabs, follow, the fan ranking, nickname search, hashtag posts. */
+/** Profiles and their tabs, follow, the fan ranking, nickname search, hashtag posts. */
 public class PeopleAndTagsTest extends AppHarness {
 
     private static String text(View root, int id) {

@@ -38,7 +38,7 @@ import java.nio.file.Paths;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J22 and J23: an image block full screen, saved and set as wallpaper; a link block in a web view. */
+/** An image block full screen, saved and set as wallpaper; a link block in a web view. */
 public class PhotoviewTest extends AppHarness {
 
     private PhotoActivity post;

@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J9 to J12 and J14 to J16: reading a post from the boards or a push, and liking, reporting, scrapping, deleting it. */
+/** Reading a post from the boards or a push, and liking, reporting, scrapping, deleting it. */
 public class PostTest extends AppHarness {
     private MainActivity main;
 

@@ -35,7 +35,7 @@ import java.io.IOException;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J30 to J33 from the settings screen: nickname checks, profile picture, push switches and token, lock screen. */
+/** From the settings screen: nickname checks, profile picture, push switches and token, lock screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActivityTest extends AppHarness {
 

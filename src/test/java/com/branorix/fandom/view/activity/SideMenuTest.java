@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import stub.server.ApiServer;
 
-/** J29 and J30: the side menu from the main screen's menu button, and the nickname change through its settings entry. */
+/** The side menu from the main screen's menu button, and the nickname change through its settings entry. */
 public class SideMenuTest extends AppHarness {
 
     private MainActivity main;

@@ -44,7 +44,7 @@ import java.util.Base64;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J4 and J5: signing in with Google from a login-gated tap, and registering a nickname. */
+/** Signing in with Google from a login-gated tap, and registering a nickname. */
 public class SignInTest extends AppHarness {
 
     @Before

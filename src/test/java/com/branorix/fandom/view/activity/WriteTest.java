@@ -55,7 +55,7 @@ import java.util.concurrent.CountDownLatch;
 import stub.server.ApiServer;
 import stub.server.State;
 
-/** J17 to J21: photo, GIF and community posts written from the main screen, a post edited, the text and link editors. */
+/** Photo, GIF and community posts written from the main screen, a post edited, the text and link editors. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteTest extends AppHarness {
     private MainActivity main;
