@@ -93,18 +93,18 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         // A new formatter is built on each bind because SimpleDateFormat is not thread-safe.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-        Date dvrtDate = null;
+        Date parsedDate = null;
         try {
-            dvrtDate = dateFormat.parse(data.date);
+            parsedDate = dateFormat.parse(data.date);
         } catch (ParseException e) {
             e.printStackTrace();
             // If the date cannot be parsed, it falls back to the current time, so the row shows an
             // age of zero instead of failing.
-            dvrtDate = new Date();
+            parsedDate = new Date();
         }
         Date currentDate = new Date();
 
-        long diff = UtilManager.getDiffDate(dvrtDate, currentDate);
+        long diff = UtilManager.getDiffDate(parsedDate, currentDate);
 
         textDate.setText(UtilManager.getBeforeTime(mContext, diff));
 
@@ -115,7 +115,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         // A comment that starts with "@" is shown as a reply. The first space-separated token is
         // split out as the addressee.
-        String displatCommwnt = data.comment;
+        String displayComment = data.comment;
         if (data.comment.startsWith("@")) {
             String name = data.comment.split(" ")[0];
             textRecommentName.setText(name);
@@ -123,12 +123,12 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             // replace removes every occurrence of "name ", not just the leading one. For example,
             // "@kim hi @kim there" becomes "hi there". If there is no space after the name, the
             // whole comment is still shown.
-            displatCommwnt = data.comment.replace(name + " ", "");
+            displayComment = data.comment.replace(name + " ", "");
         } else {
             // Reset explicitly because recycled views may still be visible from an earlier reply
             // row.
             textRecommentName.setVisibility(View.GONE);
         }
-        textComment.setText(displatCommwnt);
+        textComment.setText(displayComment);
     }
 }

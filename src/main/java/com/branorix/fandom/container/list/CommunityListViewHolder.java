@@ -69,17 +69,17 @@ public class CommunityListViewHolder extends RecyclerView.ViewHolder implements 
         textNickname.setText(data.nickname);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-        Date dvrtDate = null;
+        Date parsedDate = null;
         try {
-            dvrtDate = dateFormat.parse(data.date);
+            parsedDate = dateFormat.parse(data.date);
         } catch (ParseException e) {
             e.printStackTrace();
             // An unparsable date is displayed as happening just now.
-            dvrtDate = new Date();
+            parsedDate = new Date();
         }
         Date currentDate = new Date();
 
-        long diff = UtilManager.getDiffDate(dvrtDate, currentDate);
+        long diff = UtilManager.getDiffDate(parsedDate, currentDate);
 
         textDate.setText(UtilManager.getBeforeTime(context, diff));
 
