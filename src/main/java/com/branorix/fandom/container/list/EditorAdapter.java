@@ -98,8 +98,8 @@ public class EditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         EditorViewHolder holder = new EditorViewHolder(view);
         // A freshly built holder's listener is expected to be null. The wrapper calls the static
         // clickListener at click time, so a later reassignment still takes effect.
-        if (holder.clickListener == null) {
-            holder.clickListener = new EditorClickListener() {
+        if (EditorViewHolder.clickListener == null) {
+            EditorViewHolder.clickListener = new EditorClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
                 clickListener.onItemClick(position, v);

@@ -98,8 +98,8 @@ public class EditorPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         EditorPhotoViewHolder holder = new EditorPhotoViewHolder(view);
         // The wrapper calls the static clickListener when a click happens, so it picks up
         // whichever listener is assigned at that moment.
-        if (holder.clickListener == null) {
-            holder.clickListener = new EditorClickListener() {
+        if (EditorPhotoViewHolder.clickListener == null) {
+            EditorPhotoViewHolder.clickListener = new EditorClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
                     clickListener.onItemClick(position, v);
