@@ -106,8 +106,8 @@ public class EditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 @Override
-                public void onItemDelete(int postition, View v) {
-                    clickListener.onItemDelete(postition, v);
+                public void onItemDelete(int position, View v) {
+                    clickListener.onItemDelete(position, v);
                 }
             };
         }

@@ -106,8 +106,8 @@ public class EditorPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 @Override
-                public void onItemDelete(int postition, View v) {
-                    clickListener.onItemDelete(postition, v);
+                public void onItemDelete(int position, View v) {
+                    clickListener.onItemDelete(position, v);
                 }
             };
         }
