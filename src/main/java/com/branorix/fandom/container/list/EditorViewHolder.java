@@ -128,8 +128,8 @@ public class EditorViewHolder  extends RecyclerView.ViewHolder {
             // For text items, options must be "size_color_align_style" with four integers, e.g.
             // "16_1000_17_1". Fewer parts throw ArrayIndexOutOfBoundsException, and non-numeric
             // parts throw NumberFormatException.
-            String[] test = mediaData.options.split("_");
-            setOptions(Integer.valueOf(test[0]),Integer.valueOf(test[1]), Integer.valueOf(test[2]), Integer.valueOf(test[3]));
+            String[] optionValues = mediaData.options.split("_");
+            setOptions(Integer.valueOf(optionValues[0]),Integer.valueOf(optionValues[1]), Integer.valueOf(optionValues[2]), Integer.valueOf(optionValues[3]));
         }else if(mediaData.type == 1){
             layoutImgContents.setVisibility(View.VISIBLE);
             textContents.setVisibility(View.GONE);
