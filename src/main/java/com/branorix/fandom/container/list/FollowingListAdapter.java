@@ -70,7 +70,7 @@ public class FollowingListAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Returns the live list, so changes made by the caller alter the adapter's data directly.
      */
-    public List<FollowData> getCommentList() {
+    public List<FollowData> getFollowList() {
         return followDataList;
     }
 
