@@ -96,9 +96,7 @@ public class FollowingListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.listview_follow, parent, false);
-        FollowingListViewHolder member = new FollowingListViewHolder(itemLayoutView, cclickListener);
-
-        return member;
+        return new FollowingListViewHolder(itemLayoutView, cclickListener);
     }
 
     @Override

@@ -78,9 +78,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.listview_member, parent, false);
-        MemberListViewHolder member = new MemberListViewHolder(itemLayoutView,clickListener);
-
-        return member;
+        return new MemberListViewHolder(itemLayoutView,clickListener);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        int size = mediaDataList.size();
-        return size;
+        return mediaDataList.size();
     }
 
 

@@ -74,8 +74,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        int size = postDataList.size();
-        return size;
+        return postDataList.size();
     }
 
     /**
@@ -96,9 +95,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardview_list_photo, parent, false);
 
-        RecyclerView.ViewHolder vh = new PhotoListViewHolder(view, clickListener);
-
-        return vh;
+        return new PhotoListViewHolder(view, clickListener);
 
 	}
 	

@@ -80,8 +80,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        int size = mediaDataList.size();
-        return size;
+        return mediaDataList.size();
     }
 
     /**
