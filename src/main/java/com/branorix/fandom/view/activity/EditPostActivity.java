@@ -278,7 +278,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        setNetworkDistroy();
+        setNetworkDestroy();
         // The static listeners would otherwise keep this destroyed screen and its views.
         EditorAdapter.clickListener = null;
         EditorViewHolder.clickListener = null;
@@ -292,7 +292,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
      * Cancels the pending upload, save and media requests so their callbacks do not touch views
      * after destroy.
      */
-    public void setNetworkDistroy(){
+    public void setNetworkDestroy(){
         if(setTmpImgCall != null)
             setTmpImgCall.cancel();
         if(editPostCall != null)

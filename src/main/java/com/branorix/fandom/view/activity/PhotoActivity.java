@@ -317,7 +317,7 @@ public class PhotoActivity  extends BaseActivity {
         super.onDestroy();
         // Cancels the media and star requests so their callbacks do not touch views after the
         // screen is gone; the report, scrap and move calls are not cancelled here.
-        setNetworkDistroy();
+        setNetworkDestroy();
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -698,7 +698,7 @@ public class PhotoActivity  extends BaseActivity {
     // http.Get
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////
-    public void setNetworkDistroy(){
+    public void setNetworkDestroy(){
         // Only these two calls are cancelled; null means the request was never started.
         if(getMediaCall != null)
             getMediaCall.cancel();

@@ -298,7 +298,7 @@ public class PostActivity extends BaseActivity
 	{
 		super.onDestroy();
 
-		setNetworkDistroy();
+		setNetworkDestroy();
 		if (mAdView != null)
 		{
 			mAdView.destroy();
@@ -594,7 +594,7 @@ public class PostActivity extends BaseActivity
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void setNetworkDistroy()
+	public void setNetworkDestroy()
 	{
 		// Only the media and like requests are cancelled when the screen is destroyed; a report
 		// still in flight is not.

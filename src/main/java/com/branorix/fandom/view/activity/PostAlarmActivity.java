@@ -229,7 +229,7 @@ public class PostAlarmActivity extends BaseActivity {
         super.onDestroy();
         // Cancels the post, media and like calls so their callbacks do not touch views after the
         // activity is destroyed. The report call is not cancelled here.
-        setNetworkDistroy();
+        setNetworkDestroy();
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -570,7 +570,7 @@ public class PostAlarmActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void setNetworkDistroy() {
+    public void setNetworkDestroy() {
         if (getPostCall != null)
             getPostCall.cancel();
         if (getMediaCall != null)

@@ -27,8 +27,8 @@ public class WriteActivity extends EditPostActivity {
     }
 
     @Override
-    public void setNetworkDistroy() {
-        super.setNetworkDistroy();
+    public void setNetworkDestroy() {
+        super.setNetworkDestroy();
         if(addPostCall != null)
             addPostCall.cancel();
     }

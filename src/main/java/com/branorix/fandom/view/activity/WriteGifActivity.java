@@ -204,7 +204,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
 
         // Pending Retrofit calls are cancelled so their callbacks do not touch views or dialogs of
         // a destroyed activity.
-        setNetworkDistroy();
+        setNetworkDestroy();
         // The static listeners would otherwise keep this destroyed screen and its views.
         EditorPhotoAdapter.clickListener = null;
         EditorPhotoViewHolder.clickListener = null;
@@ -212,7 +212,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
         System.gc();
     }
 
-    public void setNetworkDistroy() {
+    public void setNetworkDestroy() {
         if (setTmpImgCall != null)
             setTmpImgCall.cancel();
 

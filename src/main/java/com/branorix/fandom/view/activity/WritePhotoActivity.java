@@ -202,7 +202,7 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
 
         // Cancels pending upload and post calls so their callbacks do not touch this destroyed
         // activity.
-        setNetworkDistroy();
+        setNetworkDestroy();
         // The static listeners would otherwise keep this destroyed screen and its views.
         EditorPhotoAdapter.clickListener = null;
         EditorPhotoViewHolder.clickListener = null;
@@ -210,7 +210,7 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
     }
-    public void setNetworkDistroy(){
+    public void setNetworkDestroy(){
         if (setTmpImgCall != null) setTmpImgCall.cancel();
         if (addPostCall != null) addPostCall.cancel();
     }
