@@ -270,7 +270,7 @@ public class PhotoviewActivity extends BaseActivity {
 	 * cancelled or failed.
 	 */
 	class DownloadPhotoFromURL extends AsyncTask<String, Integer, String> {
-		int lengOfFile = 0;
+		int lengthOfFile = 0;
 		int count = 0;
 		InputStream input = null;
 		OutputStream output = null;
@@ -284,7 +284,7 @@ public class PhotoviewActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... sUrl) {
 			URL url = null;
-			String fsDownloadPath = sUrl[0];
+			String downloadUrl = sUrl[0];
 			String fileName = sUrl[1];
 
 			tmpFileName = fileName;
@@ -296,17 +296,17 @@ public class PhotoviewActivity extends BaseActivity {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {    //API 29 이상
 				UtilManager.ELog("ImageDownload", "[Ver30] ImageDownload:" + tmpFileName);
-				Uri pdfUri = null;
-				ParcelFileDescriptor pdf = null;
+				Uri imageUri = null;
+				ParcelFileDescriptor imageFileDescriptor = null;
 
 				try {
-					url = new URL(fsDownloadPath);
-					URLConnection conection = null;
-					conection = url.openConnection();
-					conection.connect();
+					url = new URL(downloadUrl);
+					URLConnection connection = null;
+					connection = url.openConnection();
+					connection.connect();
 
 
-					lengOfFile = conection.getContentLength();
+					lengthOfFile = connection.getContentLength();
 
 					if(downloadFile.exists() == true)
 						downloadFile.delete();
@@ -322,13 +322,13 @@ public class PhotoviewActivity extends BaseActivity {
 					values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
 
 					ContentResolver contentResolver = getContentResolver();
-					pdfUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
-					pdf = contentResolver.openFileDescriptor(pdfUri, "w", null);
+					imageUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+					imageFileDescriptor = contentResolver.openFileDescriptor(imageUri, "w", null);
 
 
-					if (pdf != null) {
+					if (imageFileDescriptor != null) {
 						long total = 0;
-						output = new FileOutputStream(pdf.getFileDescriptor());
+						output = new FileOutputStream(imageFileDescriptor.getFileDescriptor());
 
 						byte data[] = new byte[1024];
 						while ((count = input.read(data)) != -1) {
@@ -352,21 +352,21 @@ public class PhotoviewActivity extends BaseActivity {
 						if (output != null) {
 							output.close();
 						}
-						pdf.close();
-						contentResolver.update(pdfUri, values, null, null);
+						imageFileDescriptor.close();
+						contentResolver.update(imageUri, values, null, null);
 					}
 
 					// The values are cleared so that this update only sets IS_PENDING back to 0,
 					// which publishes the entry.
 					values.clear();
 					values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
-					contentResolver.update(pdfUri, values, null, null);
+					contentResolver.update(imageUri, values, null, null);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					// The entry still pending holds no complete image, so it is removed.
-					if (pdfUri != null) {
-						getContentResolver().delete(pdfUri, null, null);
+					if (imageUri != null) {
+						getContentResolver().delete(imageUri, null, null);
 					}
 					return String.valueOf(-1);
 				} finally {
@@ -374,7 +374,7 @@ public class PhotoviewActivity extends BaseActivity {
 					try {
 						if (input != null) input.close();
 						if (output != null) output.close();
-						if (pdf != null) pdf.close();
+						if (imageFileDescriptor != null) imageFileDescriptor.close();
 					} catch (IOException ignored) {
 					}
 				}
@@ -383,14 +383,14 @@ public class PhotoviewActivity extends BaseActivity {
 				UtilManager.ELog("ImageDownload", "[Ver < 30] ImageDownload:"+ tmpFileName);
 
 				try {
-					url = new URL(fsDownloadPath);
-					URLConnection conection = null;
-					conection = url.openConnection();
+					url = new URL(downloadUrl);
+					URLConnection connection = null;
+					connection = url.openConnection();
 
-					conection.connect();
+					connection.connect();
 
 
-					lengOfFile = conection.getContentLength();
+					lengthOfFile = connection.getContentLength();
 
 					if(downloadFile.exists() == true)
 						downloadFile.delete();
@@ -406,7 +406,6 @@ public class PhotoviewActivity extends BaseActivity {
 							input.close();
 							return String.valueOf(-1);
 						}
-						int total = count;
 						output.write(data, 0, count);
 					}
 
@@ -452,9 +451,7 @@ public class PhotoviewActivity extends BaseActivity {
 					e.printStackTrace();
 
 				}
-				String imageSaveComplete = String.valueOf(getString(R.string.write_image_save_complete));
-
-				Toast.makeText(getApplicationContext(), imageSaveComplete, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.write_image_save_complete), Toast.LENGTH_SHORT).show();
 			} else {
 				//다운로드 도중에 cancel되거나 실패한 경우
 				Toast.makeText(getApplicationContext(), R.string.write_image_save_failed, Toast.LENGTH_SHORT).show();
