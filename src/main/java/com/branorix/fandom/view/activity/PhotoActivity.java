@@ -451,8 +451,8 @@ public class PhotoActivity  extends BaseActivity {
     public void startAniMediaView(){
         // The list starts hidden and becomes visible as the fade-in begins, so items do not pop in
         // before the animation.
-        Animation aniCircleToast = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_slow);
-        aniCircleToast.setAnimationListener(new Animation.AnimationListener(){
+        Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_slow);
+        anim.setAnimationListener(new Animation.AnimationListener(){
             @Override
             public void onAnimationEnd(Animation animation) {}
 
@@ -465,7 +465,7 @@ public class PhotoActivity  extends BaseActivity {
             }
         });
 
-        mediaList.startAnimation(aniCircleToast);
+        mediaList.startAnimation(anim);
     }
 
 
@@ -518,14 +518,14 @@ public class PhotoActivity  extends BaseActivity {
     }
 
 
-    public void moveToActivityForResult(Class<?> activity, int activityID){
-        Intent moveToLogin = new Intent(this, activity);
-        moveToLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(moveToLogin, activityID);
+    public void moveToActivityForResult(Class<?> activity, int requestCode){
+        Intent intent = new Intent(this, activity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToPopupActivity(String title, String message, String first_button, String second_button, int setPopupID){
+    public void moveToPopupActivity(String title, String message, String first_button, String second_button, int requestCode){
         Intent movePopupSelection = new Intent(this, PopupSelection.class);
         movePopupSelection.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -534,7 +534,7 @@ public class PhotoActivity  extends BaseActivity {
         movePopupSelection.putExtra("PopupFirstButton", first_button);
         movePopupSelection.putExtra("PopupSecondButton", second_button);
 
-        startActivityForResult(movePopupSelection, setPopupID);
+        startActivityForResult(movePopupSelection, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -591,9 +591,9 @@ public class PhotoActivity  extends BaseActivity {
                         // The post is stored before returning POST_DELETE so the caller knows
                         // which post to remove.
                         DataManager.postData = postData;
-                        Intent modify = new Intent();
-                        modify.putExtra(POST_RESULT, POST_DELETE);
-                        setResult(RESULT_OK, modify);
+                        Intent delete = new Intent();
+                        delete.putExtra(POST_RESULT, POST_DELETE);
+                        setResult(RESULT_OK, delete);
                         finish();
                         break;
                     case 2:
@@ -825,8 +825,8 @@ public class PhotoActivity  extends BaseActivity {
                 textLike.setText(like_num);
             }
 
-            String moveToast = getString(R.string.write_star_send);
-            Toast.makeText(getApplicationContext(), moveToast, Toast.LENGTH_SHORT).show();
+            String message = getString(R.string.write_star_send);
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }else if(result.getParam().getComplete_flag() == 2){
             Toast.makeText(getApplicationContext(), R.string.post_star_alreay, Toast.LENGTH_SHORT).show();
         }else if(result.getParam().getComplete_flag() == 3){
