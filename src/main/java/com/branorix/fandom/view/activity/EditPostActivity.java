@@ -661,7 +661,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         // image gives a ratio of 2.0 and a 1024x768 result.
         ratio = width/1024;
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(_bitmap, (int)1024, (int)(height/ratio), false);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(_bitmap, 1024, (int)(height/ratio), false);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);

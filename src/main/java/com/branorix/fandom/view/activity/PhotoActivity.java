@@ -217,7 +217,7 @@ public class PhotoActivity  extends BaseActivity {
         display.getMetrics(outMetrics);
         float density  = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
-        float adWidth  = (float) (adWidthPixels / density);
+        float adWidth  = adWidthPixels / density;
 
         return AdSize.getCurrentOrientationBannerAdSizeWithWidth(this, (int) adWidth);
     }

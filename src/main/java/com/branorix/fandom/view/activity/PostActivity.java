@@ -671,7 +671,7 @@ public class PostActivity extends BaseActivity
 		MediaData mediaData = new MediaData();
 		// The adapter gets one extra item after the real media, marked by media_id -1, so the list
 		// always holds one more item than the server sent, even when the server sends none.
-		mediaData.media_id = (int)-1;
+		mediaData.media_id = -1;
 		postAdapter.addMediaData(mediaData);
 		postAdapter.notifyDataSetChanged();
 				
