@@ -695,8 +695,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
             MultipartBody.Part body = MultipartBody.Part.createFormData("tmp_img", _file.getName(), requestFile);
 
             // add another part within the multipart request
-            String descriptionString = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L));
-            RequestBody audio_id = RequestBody.create(MultipartBody.FORM, descriptionString);
+            String user_id_str = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L));
+            RequestBody user_id = RequestBody.create(MultipartBody.FORM, user_id_str);
             String randomKey = UtilManager.getInstance().createSecretKey();
             RequestBody random_key = RequestBody.create(MultipartBody.FORM, randomKey);
             String sourceKey = MApp.getMAppContext().getDataManager().getPrefString("access_key","")+ randomKey;
@@ -705,7 +705,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
             // An IOException is only reachable before this call, so on failure no request is
             // queued and no progress dialog is left open.
-            setTmpUpload(audio_id, random_key, session_key_data, body);
+            setTmpUpload(user_id, random_key, session_key_data, body);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
@@ -981,15 +981,15 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         MultipartBody.Part body = MultipartBody.Part.createFormData("tmp_img", file.getName(), requestFile);
 
         // add another part within the multipart request
-        String descriptionString = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L));
-        RequestBody audio_id = RequestBody.create(MultipartBody.FORM, descriptionString);
+        String user_id_str = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L));
+        RequestBody user_id = RequestBody.create(MultipartBody.FORM, user_id_str);
         String randomKey = UtilManager.getInstance().createSecretKey();
         RequestBody random_key = RequestBody.create(MultipartBody.FORM, randomKey);
         String sourceKey = MApp.getMAppContext().getDataManager().getPrefString("access_key","")+ randomKey;
         String session_key = UtilManager.getInstance().makeMD5(sourceKey);
         RequestBody session_key_data = RequestBody.create(MultipartBody.FORM, session_key);
 
-        setTmpUpload(audio_id, random_key, session_key_data, body);
+        setTmpUpload(user_id, random_key, session_key_data, body);
     }
 
     // UPLOAD POST TMP IMAGE

@@ -818,7 +818,7 @@ public class PostAlarmActivity extends BaseActivity {
         }
     }
 
-    private void report(int comment_id, int report_msg) {
+    private void report(int comment_id, int report_type) {
         long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1);
         String random_key = UtilManager.getInstance().createSecretKey();
         String access_key = MApp.getMAppContext().getDataManager().getPrefString("access_key", "");
@@ -831,7 +831,7 @@ public class PostAlarmActivity extends BaseActivity {
         param.session_key 	= session_key;
         param.post_id = postData.post_id;
         param.comment_id = comment_id;
-        param.report_type = report_msg;
+        param.report_type = report_type;
 
         report(param);
     }

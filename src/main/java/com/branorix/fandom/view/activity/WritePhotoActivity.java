@@ -374,12 +374,12 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
      * and the post tag follows it.
      */
     public void selectedTag(int position){
-        MemberTagData selecteredData = tagListAdapter.getItem(selected_tag);
-        selecteredData.selected = 0;
+        MemberTagData selectedData = tagListAdapter.getItem(selected_tag);
+        selectedData.selected = 0;
 
-        selecteredData = tagListAdapter.getItem(position);
-        selecteredData.selected = 1;
-        post_tag = selecteredData.post_tag;
+        selectedData = tagListAdapter.getItem(position);
+        selectedData.selected = 1;
+        post_tag = selectedData.post_tag;
 
         selected_tag = position;
         tagListAdapter.notifyDataSetChanged();
@@ -685,14 +685,14 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
                 Toast.makeText(this, R.string.write_warn_photo, Toast.LENGTH_SHORT).show();
         }
     }
-    private void uploadFile(Uri mImageCaptureUri) {
+    private void uploadFile(Uri fileUri) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.profile_img_load));
         }
         progressDialog.show();
-        Log.e("uploadFile", "Uri:"+mImageCaptureUri);
-        String filePath = RealPathUtil.getRealPath(this, mImageCaptureUri);
+        Log.e("uploadFile", "Uri:"+fileUri);
+        String filePath = RealPathUtil.getRealPath(this, fileUri);
         Log.e("uploadFile", "FilePath:"+filePath);
         // An unresolved path cancels the already shown dialog before returning.
         if (filePath == null ) {
