@@ -203,7 +203,7 @@ public class EditorLinkActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});	    

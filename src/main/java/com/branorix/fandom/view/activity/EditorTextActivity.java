@@ -168,7 +168,7 @@ public class EditorTextActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});	    

@@ -621,14 +621,14 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
          * 미디어 선택 결과
          */
         // handle result of pick image chooser
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
             // For API >= 23 we need to check specifically that we have permissions to read external storage.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // request permissions and handle the result in onRequestPermissionsResult()
                 mCropImageUri = imageUri;
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
             } else {
                 // no permissions required or already granted, can start crop image activity
                 startCropImageActivity(imageUri);
@@ -689,7 +689,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
                     if (CropImage.isReadExternalStoragePermissionsRequired(this, uri)) {
                         // request permissions and handle the result in onRequestPermissionsResult()
                         mCropImageUri = uri;
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                     } else {
                         // no permissions required or already granted, can start crop image activity
                         startCropImageActivity(uri);
@@ -806,7 +806,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // mCropImageUri holds the image picked before the permission request. The crop starts only
         // if that Uri is set and the first result is granted.
-        if (requestCode == 201) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // required permissions granted, start crop image activity
                 startCropImageActivity(mCropImageUri);
