@@ -587,7 +587,7 @@ public class PhotoActivity  extends BaseActivity {
                 // A missing result reads as 0, which matches no case here, so nothing happens.
                 int menu_result = data.getIntExtra("PopupPostMenuResult", 0);
                 switch(menu_result){
-                    case 1:
+                    case PopupMenu.POPUP_MENU_DELETE:
                         // The post is stored before returning POST_DELETE so the caller knows
                         // which post to remove.
                         DataManager.postData = postData;
@@ -596,10 +596,10 @@ public class PhotoActivity  extends BaseActivity {
                         setResult(RESULT_OK, delete);
                         finish();
                         break;
-                    case 2:
+                    case PopupMenu.POPUP_MENU_SCRAP:
                         scrap();
                         break;
-                    case 3:
+                    case PopupMenu.POPUP_MENU_REPORT:
                         // Reports the post itself: -1 as comment id means no comment, type 0.
                         report(-1, 0);
                         break;
@@ -610,14 +610,14 @@ public class PhotoActivity  extends BaseActivity {
                 switch (menu_mode){
                     // Unlike menu 1061, here 0 is delete; a missing extra also reads 0 and would
                     // delete.
-                    case 0:	//삭제
+                    case PopupMenuManager.POPUP_MENU_DELETE:	//삭제
                         DataManager.postData = postData;
                         Intent delete = new Intent();
                         delete.putExtra(POST_RESULT, POST_DELETE);
                         setResult(RESULT_OK, delete);
                         finish();
                         break;
-                    case 1:
+                    case PopupMenuManager.POPUP_MENU_MOVE_0:
                         //이동 설정
                         final MovePost debut = new MovePost();
                         debut.post_id = postData.post_id;
@@ -629,7 +629,7 @@ public class PhotoActivity  extends BaseActivity {
                         debut.title = postData.nickname + getString(R.string.move_community_menu_title);
                         movePhoto(debut);
                         break;
-                    case 2:
+                    case PopupMenuManager.POPUP_MENU_MOVE_1:
                         //이동 설정
                         final MovePost month = new MovePost();
                         month.post_id = postData.post_id;
@@ -641,7 +641,7 @@ public class PhotoActivity  extends BaseActivity {
                         month.title = postData.nickname + getString(R.string.move_community_menu_title);
                         movePhoto(month);
                         break;
-                    case 3:
+                    case PopupMenuManager.POPUP_MENU_MOVE_2:
                         //이동 설정
                         final MovePost free = new MovePost();
                         free.post_id = postData.post_id;
@@ -653,7 +653,7 @@ public class PhotoActivity  extends BaseActivity {
                         free.title = postData.nickname + getString(R.string.move_community_menu_title);
                         movePhoto(free);
                         break;
-                    case 4:
+                    case PopupMenuManager.POPUP_MENU_MOVE_3:
                         //이동 설정
                         final MovePost anon = new MovePost();
                         anon.post_id = postData.post_id;

@@ -529,7 +529,7 @@ public class PostActivity extends BaseActivity
 		    {
 		    // Modify and delete both hand the post back through DataManager.postData and close
 		    // with the chosen action, leaving the caller to carry it out.
-		    case 0:			
+		    case PopupMenu.POPUP_MENU_MODIFY:			
 				DataManager.postData = postData;
 
 				Intent resultIntentModify = new Intent();
@@ -537,7 +537,7 @@ public class PostActivity extends BaseActivity
 				setResult(RESULT_OK, resultIntentModify);
 				PostActivity.this.finish();		
 		        break;
-		    case 1:
+		    case PopupMenu.POPUP_MENU_DELETE:
 				DataManager.postData = postData;
 
 				Intent resultIntentDelete = new Intent();
@@ -545,7 +545,7 @@ public class PostActivity extends BaseActivity
 				setResult(RESULT_OK, resultIntentDelete);
 				PostActivity.this.finish();		
 		        break;
-		    case 3:
+		    case PopupMenu.POPUP_MENU_REPORT:
 		        // A comment id of -1 marks the report as being about the post itself.
 		        report(-1, 0);      //  post report
 		        break;

@@ -528,7 +528,7 @@ public class PostAlarmActivity extends BaseActivity {
                 // Menu result 0 asks the caller to modify, 1 to delete, and 3 files a report. Any
                 // other value does nothing.
                 switch(data.getIntExtra("PopupPostMenuResult", 0)) {
-                    case 0:
+                    case PopupMenu.POPUP_MENU_MODIFY:
                         DataManager.postData = postData;
 
                         Intent intent = new Intent();
@@ -537,7 +537,7 @@ public class PostAlarmActivity extends BaseActivity {
                         finish();
                         break;
 
-                    case 1:
+                    case PopupMenu.POPUP_MENU_DELETE:
                         DataManager.postData = postData;
 
                         Intent intent2 = new Intent();
@@ -546,7 +546,7 @@ public class PostAlarmActivity extends BaseActivity {
                         finish();
                         break;
 
-                    case 3:
+                    case PopupMenu.POPUP_MENU_REPORT:
                         // -1 as comment_id makes this a report on the post itself, not on a
                         // comment.
                         report(-1, 0);
