@@ -656,7 +656,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
                     uploadFile(resultUri);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
+                result.getError();
                 Toast.makeText(WriteGifActivity.this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
             }
         }

@@ -556,7 +556,7 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
                 else
                     uploadFile(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
+                result.getError();
                 Toast.makeText(this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
             }
         }
