@@ -349,9 +349,9 @@ public class MainActivity extends BaseActivity {
 		btnSearch = (Button)findViewById(R.id.btnSearch);
 		btnTag = (Button)findViewById(R.id.btnTag);
 
-		indiPhoto = (View)findViewById(R.id.indiPhoto);
-		indiCommunity = (View)findViewById(R.id.indiCommunity);
-		indiGif = (View)findViewById(R.id.indiGif);
+		indiPhoto = findViewById(R.id.indiPhoto);
+		indiCommunity = findViewById(R.id.indiCommunity);
+		indiGif = findViewById(R.id.indiGif);
 
 		layoutSort = (RelativeLayout)findViewById(R.id.layoutSort);
 		layoutPhoto = (RelativeLayout)findViewById(R.id.layoutPhoto); //포토

@@ -222,10 +222,10 @@ public class ProfileActivity extends BaseActivity {
         textMenuFollower = (TextView) findViewById(R.id.textMenuFollower);
         textMenuFollowing = (TextView) findViewById(R.id.textMenuFollowing);
 
-        indiPhoto = (View) findViewById(R.id.indiPhoto);
-        indiGif = (View) findViewById(R.id.indiGif);
-        indiCommunity = (View) findViewById(R.id.indiCommunity);
-        indiFollower = (View) findViewById(R.id.indiFollower);
+        indiPhoto = findViewById(R.id.indiPhoto);
+        indiGif = findViewById(R.id.indiGif);
+        indiCommunity = findViewById(R.id.indiCommunity);
+        indiFollower = findViewById(R.id.indiFollower);
 
         MApp.getMAppContext().setNormalFontToView(textGuide, textNickname, textRankLabel, textRank, textHeart, textPhoto, textGif, textCommunity, textFollower, btnFollow, textMenuFollower, textMenuFollowing);
 

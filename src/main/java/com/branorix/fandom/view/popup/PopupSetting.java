@@ -130,7 +130,7 @@ public class PopupSetting extends BaseActivity {
 	}
 	
 	private void initView() {
-		blank = (View)findViewById(R.id.layoutSpare);
+		blank = findViewById(R.id.layoutSpare);
 		textPhoto = (TextView)findViewById(R.id.textPhoto);
 		textLockscreen = (TextView)findViewById(R.id.textLockscreen);
 		textFront = (TextView)findViewById(R.id.textFront);

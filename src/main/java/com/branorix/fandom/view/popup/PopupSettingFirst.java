@@ -95,7 +95,7 @@ public class PopupSettingFirst extends BaseActivity {
 	}
 	
 	private void initView() {
-		blank = (View)findViewById(R.id.layoutSpare);
+		blank = findViewById(R.id.layoutSpare);
 		textRandom = (TextView)findViewById(R.id.textRandom);
 		textLatest = (TextView)findViewById(R.id.textLatest);
 		layoutRandom = (RelativeLayout)findViewById(R.id.layoutRandom);

@@ -102,7 +102,7 @@ public class PopupSideMenu extends BaseActivity {
 	}
 	
 	private void initView() {
-		blank = (View)findViewById(R.id.layoutSpare);
+		blank = findViewById(R.id.layoutSpare);
 		textNickname = (TextView)findViewById(R.id.textNickname);
 		textScrap = (TextView)findViewById(R.id.textScrap);
 		textSetting = (TextView)findViewById(R.id.textSetting);
