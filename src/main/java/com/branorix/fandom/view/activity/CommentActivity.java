@@ -130,7 +130,7 @@ public class CommentActivity extends BaseActivity {
         // Cancels pending calls before views are recycled. Callbacks of cancelled calls go to
         // onFailure, which routes to the Err handlers (a cancelled comment load or delete goes
         // nowhere).
-        setNetworkDistroy();
+        setNetworkDestroy();
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
     }
@@ -402,7 +402,7 @@ public class CommentActivity extends BaseActivity {
     }
 
 
-    public void setNetworkDistroy() {
+    public void setNetworkDestroy() {
 
         if(getCommentCall != null) { getCommentCall.cancel(); }
         if(addCommentCall != null) { addCommentCall.cancel(); }

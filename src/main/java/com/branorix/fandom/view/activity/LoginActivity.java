@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels a pending login check so its callback does not run against a destroyed activity.
-        setNetworkDistroy();
+        setNetworkDestroy();
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
     }
@@ -460,7 +460,7 @@ public class LoginActivity extends BaseActivity {
 
     Call<RLoginCheck> loginCheckCall;
 
-    public void setNetworkDistroy() {
+    public void setNetworkDestroy() {
         if (loginCheckCall != null) {
             loginCheckCall.cancel();
         }

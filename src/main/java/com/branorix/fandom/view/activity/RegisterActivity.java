@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity {
 
         // Pending Retrofit calls and the photo download are cancelled so their callbacks do not
         // touch views of a destroyed activity.
-        setNetworkDistroy();
+        setNetworkDestroy();
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
     }
@@ -571,7 +571,7 @@ public class RegisterActivity extends BaseActivity {
 
 	Call<RImageUpload> setTmpProfileImgCall;
 
-    public void setNetworkDistroy()
+    public void setNetworkDestroy()
     {
         if(loginRegisterCall != null)
         {

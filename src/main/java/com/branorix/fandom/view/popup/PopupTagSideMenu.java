@@ -82,7 +82,7 @@ public class PopupTagSideMenu extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        setNetworkDistroy();
+        setNetworkDestroy();
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
     }
@@ -325,7 +325,7 @@ public class PopupTagSideMenu extends BaseActivity {
         }
     }
 
-    public void setNetworkDistroy() {
+    public void setNetworkDestroy() {
 
     }
 
