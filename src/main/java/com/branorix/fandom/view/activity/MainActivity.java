@@ -1124,23 +1124,23 @@ public class MainActivity extends BaseActivity {
 		overridePendingTransition(R.anim.side_enter_right, 0);
 	}
 	
-	public void moveToNoticeActivity(String title, String mesage, String close, final int requestCode) {
+	public void moveToNoticeActivity(String title, String message, String close, final int requestCode) {
 		Intent act = new Intent(this, PopupNotice.class);
 		act.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
 		act.putExtra("PopupTitle", title);
-		act.putExtra("PopupMessage", mesage);
+		act.putExtra("PopupMessage", message);
 		act.putExtra("PopupCloseButton", close);
 		
 		startActivityForResult(act, requestCode);
 		overridePendingTransition(R.anim.fade_in, 0);
 	}
 	
-	public void moveToPopupActivity(String title, String mesage, String firstButton, String secondButton, final int requestCode) {
+	public void moveToPopupActivity(String title, String message, String firstButton, String secondButton, final int requestCode) {
 		Intent act = new Intent(this, PopupSelection.class);
 		act.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		act.putExtra("PopupTitle", title);
-		act.putExtra("PopupMessage", mesage);
+		act.putExtra("PopupMessage", message);
 		act.putExtra("PopupFirstButton", firstButton);
 		act.putExtra("PopupSecondButton", secondButton);
 		startActivityForResult(act, requestCode);

@@ -812,12 +812,12 @@ public class ProfileActivity extends BaseActivity {
         });
     }
 
-    public void profileInfoNext(RProfileInfo rPorfileInfo) {
+    public void profileInfoNext(RProfileInfo rProfileInfo) {
 
-        textNickname.setText(rPorfileInfo.getParam().getNickname());
+        textNickname.setText(rProfileInfo.getParam().getNickname());
 
         GlideApp.with(getApplicationContext())
-                .load(rPorfileInfo.getParam().getProfile_url())
+                .load(rProfileInfo.getParam().getProfile_url())
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(imgProfile);
 
@@ -825,25 +825,25 @@ public class ProfileActivity extends BaseActivity {
 
         // getFan_ranking() is 0-based and shown 1-based with grouping, so 1233 is shown as "1,234"
         // followed by the rank unit. With 0 hearts the rank is shown as "-" instead.
-        String str_rank = df.format(rPorfileInfo.getParam().getFan_ranking() + 1) + getString(R.string.profile_rank_unit);
+        String str_rank = df.format(rProfileInfo.getParam().getFan_ranking() + 1) + getString(R.string.profile_rank_unit);
 
-        if(rPorfileInfo.getParam().getHeart() == 0) {
+        if(rProfileInfo.getParam().getHeart() == 0) {
             str_rank = "-";
         }
 
         textRank.setText(str_rank);
 
-        String str_heart = df.format(rPorfileInfo.getParam().getHeart());
+        String str_heart = df.format(rProfileInfo.getParam().getHeart());
         textHeart.setText(str_heart);
 
         // A following value of 2 hides the follow button. For 0 the button follows; for any other
         // value it unfollows.
-        if(rPorfileInfo.getParam().getFollowing() == 2) {
+        if(rProfileInfo.getParam().getFollowing() == 2) {
             btnFollow.setVisibility(View.GONE);
         } else {
             btnFollow.setVisibility(View.VISIBLE);
 
-            if(rPorfileInfo.getParam().getFollowing() == 0) {
+            if(rProfileInfo.getParam().getFollowing() == 0) {
 
                 following_flag = 0;
                 btnFollow.setBackgroundResource(R.drawable.pink_button);

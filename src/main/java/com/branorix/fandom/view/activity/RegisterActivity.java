@@ -763,7 +763,7 @@ public class RegisterActivity extends BaseActivity {
     class DownloadPhotoFromURL extends AsyncTask<String, Integer, String> {
 
         File downloadFile;
-        int lengOfFile = 0;
+        int lengthOfFile = 0;
         int count = 0;
         InputStream input = null;
         OutputStream output = null;
@@ -790,7 +790,7 @@ public class RegisterActivity extends BaseActivity {
                 connection.connect();
 
                 // 전체파일의 크기를 가져옴
-                lengOfFile = connection.getContentLength();
+                lengthOfFile = connection.getContentLength();
                 // Any earlier file with the same name is removed so old bytes are not kept past
                 // the new length.
                 if (downloadFile.exists())
