@@ -352,12 +352,12 @@ public class CommentActivity extends BaseActivity {
                     // 게시글 메뉴 알림. 1:삭제 3:신고하기.
                     int result_type = data.getIntExtra("PopupPostMenuResult", 0);
                     switch(result_type) {
-                        case 1 :  //삭제
+                        case PopupMenu.POPUP_MENU_DELETE :  //삭제
                             CommentData comment_data = commentAdapter.getCommentItem(selected_position);
                             if (comment_data == null) return;
                             delComment(comment_data.comment_id);
                             break;
-                        case 3 :  //신고
+                        case PopupMenu.POPUP_MENU_REPORT :  //신고
                             CommentData comment = commentAdapter.getCommentItem(selected_position);
                             if (comment == null) return;
                             report(comment.comment_id, 1);    //report_type 1 : 댓글에 대한 신고

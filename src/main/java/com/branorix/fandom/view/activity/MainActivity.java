@@ -1297,10 +1297,10 @@ public class MainActivity extends BaseActivity {
 		case 1017: //왼쪽 메뉴
 			int menu = data.getIntExtra("SideMenuResult", 0);
 			switch (menu) {
-			case 0: //스크랩북
+			case PopupSideMenu.SIDE_MENU_SCRAP: //스크랩북
 				moveToScrapActivity();
 				break;
-			case 1: //설정
+			case PopupSideMenu.SIDE_MENU_SETTING: //설정
 				moveToActivityForResult(SettingActivity.class, 1016);
 				break;
 			default:
@@ -1309,7 +1309,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case 1018:
 			int tag_need = data.getIntExtra("SideMenuResult", 0); //기본 0
-			if (tag_need == 1) { //태그인 경우
+			if (tag_need == PopupTagSideMenu.SIDE_MENU_TAG) { //태그인 경우
 				String keyword = data.getStringExtra("SideMenuSearchKeyword");
 				moveToTagActivity(keyword, 0);
 			}

@@ -905,7 +905,7 @@ public class ProfileActivity extends BaseActivity {
             } else {
                 // With nothing loaded there is no score to page from, so the request is sent as a
                 // refresh (0) whatever flag was asked for.
-                postList.load_flag = 0;
+                postList.load_flag = LOAD_REFRESH;
             }
         } else {
             if(pListAdapter.getItemCount() > 0) {
@@ -920,7 +920,7 @@ public class ProfileActivity extends BaseActivity {
             } else {
                 // Same as the community branch: an empty photo or GIF adapter has no score to page
                 // from, so the request becomes a refresh.
-                postList.load_flag = 0;
+                postList.load_flag = LOAD_REFRESH;
             }
         }
 
@@ -975,7 +975,7 @@ public class ProfileActivity extends BaseActivity {
         if(current_menu == COMMUNITY_MENU) {
 
             // 0 is LOAD_REFRESH; only a refresh clears the list before the new page is added.
-            if (load_flag == 0) {
+            if (load_flag == LOAD_REFRESH) {
                 cListAdapter.clear();
                 if (rPostList.getParam().getPost_num() == 0) {
                     if(sort == SORT_HEART) {

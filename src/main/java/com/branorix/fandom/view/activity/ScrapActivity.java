@@ -318,7 +318,7 @@ public class ScrapActivity extends BaseActivity {
     public void postListNext(RPostList result) {
         // A non-refresh load that returns no posts is dropped before anything changes, so paging
         // past the end leaves the list, the guide text and the scroll position as they are.
-        if(load_flag != 0 && result.getParam().getPost_num() == 0) return;
+        if(load_flag != LOAD_REFRESH && result.getParam().getPost_num() == 0) return;
         if(load_flag == LOAD_REFRESH) {
             listAdapter.clear();
             if(result.getParam().getPost_num() == 0) {
