@@ -37,7 +37,7 @@ public class SearchActivity extends BaseActivity {
     EditText editSearch;
 
     RecyclerView rankList;
-    SearchListAdapter rankListAdapter;
+    SearchListAdapter searchListAdapter;
     LinearLayoutManager linearLayoutManager;
     boolean lastItemVisibleFlag = false;
     boolean loading = false;
@@ -97,17 +97,17 @@ public class SearchActivity extends BaseActivity {
         rankList = (RecyclerView) findViewById(R.id.rankList);
         linearLayoutManager = new LinearLayoutManager(this);
         rankList.setLayoutManager(linearLayoutManager);
-        rankListAdapter = new SearchListAdapter(this, new MainListClickListener() {
+        searchListAdapter = new SearchListAdapter(this, new MainListClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 selectedPosition = position;
                 // The user id is cast to int for the ProfileID extra, so an id above
                 // Integer.MAX_VALUE would be cut short.
-                moveToProfile((int)rankListAdapter.getItem(position).getUser_id());
+                moveToProfile((int)searchListAdapter.getItem(position).getUser_id());
             }
         });
-        rankListAdapter.setHasStableIds(true);
-        rankList.setAdapter(rankListAdapter);
+        searchListAdapter.setHasStableIds(true);
+        rankList.setAdapter(searchListAdapter);
         rankList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity {
                         if(lastItemVisibleFlag == true && !loading && !lastPage) {
                             // load the next page of the searched keyword's results, once the
                             // last page has come in and until an empty page shows their end
-                            searchKeyword(keyword, rankListAdapter.getItemCount());
+                            searchKeyword(keyword, searchListAdapter.getItemCount());
                         }
                         break;
 
@@ -265,15 +265,15 @@ public class SearchActivity extends BaseActivity {
         // Only a fresh search clears earlier results. Pages with an empty or null list leave the
         // shown rows as they are and mark the end of the results.
         if(keyword_offset == 0) {
-            rankListAdapter.clear();
+            searchListAdapter.clear();
             lastPage = false;
         }
         if(result.getParam().getSearch_list() != null && result.getParam().getSearch_list().size() > 0) {
-            rankListAdapter.addList(result.getParam().getSearch_list());
+            searchListAdapter.addList(result.getParam().getSearch_list());
         } else {
             lastPage = true;
         }
-        rankListAdapter.notifyDataSetChanged();
+        searchListAdapter.notifyDataSetChanged();
     }
 
     public void searchListErr(int code, String msg) {

@@ -64,11 +64,11 @@ public class PopupExitAd extends BaseActivity {
         initView();
         setBtnClickListener();
 
-        H2MNonRewardAd getReward = new H2MNonRewardAd();
-        getReward.app_package = getString(R.string.app_package);
+        H2MNonRewardAd request = new H2MNonRewardAd();
+        request.app_package = getString(R.string.app_package);
         // The device language is sent so the server can pick a localized ad.
-        getReward.language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
-        getH2MNonRewardAd(getReward);
+        request.language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+        getH2MNonRewardAd(request);
     }
 
     @Override
