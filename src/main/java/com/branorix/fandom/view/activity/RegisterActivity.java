@@ -344,8 +344,8 @@ public class RegisterActivity extends BaseActivity {
         String random_key = UtilManager.getInstance().createSecretKey();
         // The session key is the MD5 of the stored access key followed by the same random key sent
         // in random_key. For access key "abc" and random key "xyz", the MD5 of "abcxyz" is sent.
-        String session_key = MApp.getMAppContext().getDataManager().getPrefString("access_key","") + random_key;
-        String make_md5 = UtilManager.getInstance().makeMD5(session_key);
+        String session_key_source = MApp.getMAppContext().getDataManager().getPrefString("access_key","") + random_key;
+        String session_key = UtilManager.getInstance().makeMD5(session_key_source);
 
 
 
@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseActivity {
         loginRegister.os_version = os_version;
         loginRegister.ip_internal = ip_internal;
         loginRegister.random_key = random_key;
-        loginRegister.session_key = make_md5;
+        loginRegister.session_key = session_key;
         loginRegister.profile_url = profile_url;
         loginRegister.idol_name = idol_name;
         loginRegister.language = language;
@@ -561,8 +561,8 @@ public class RegisterActivity extends BaseActivity {
 
         // The same scheme as registration: MD5 of the stored access key plus the secret key sent
         // as its own form field.
-        String make_md5 = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + secret_key;
-        String session_key = UtilManager.getInstance().makeMD5(make_md5);
+        String session_key_source = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + secret_key;
+        String session_key = UtilManager.getInstance().makeMD5(session_key_source);
         RequestBody sessionKey = RequestBody.create(MultipartBody.FORM, session_key);
 
 
