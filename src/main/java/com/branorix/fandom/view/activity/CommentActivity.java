@@ -51,7 +51,7 @@ public class CommentActivity extends BaseActivity {
     PostData postData;
     LinearLayoutManager linearLayoutManager;
     CommentAdapter commentAdapter;
-    int visibleItemCount, totalItemCount, pastVisiblesItems;
+    int visibleItemCount, totalItemCount, pastVisibleItems;
     boolean lastItemVisibleFlag = false;
     boolean loading = false;
     Call<RGetComment> getCommentCall;
@@ -208,12 +208,12 @@ public class CommentActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = linearLayoutManager.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
 
                 // The end counts as reached when first visible position + visible children >=
                 // total. The check needs more than 10 items, so a short first page never triggers
                 // paging. For example, 5 + 8 >= 13 with 13 items sets the flag.
-                lastItemVisibleFlag = (commentAdapter.getItemCount() > 10) && ((visibleItemCount + pastVisiblesItems) >= totalItemCount);
+                lastItemVisibleFlag = (commentAdapter.getItemCount() > 10) && ((visibleItemCount + pastVisibleItems) >= totalItemCount);
             }
 
         });

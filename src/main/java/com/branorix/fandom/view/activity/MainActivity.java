@@ -436,13 +436,13 @@ public class MainActivity extends BaseActivity {
 
 				visibleItemCount = gridLayoutManager.getChildCount();
 	            totalItemCount = gridLayoutManager.getItemCount();
-	            pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
+	            pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
 	            
 	            // The last-item flag is only set once more than 9 items are loaded, so a short
 	            // first page never triggers LOAD_MORE. It is set when the first visible index plus
 	            // the visible count reaches the total, e.g. 12 + 8 >= 20.
 	            if (totalItemCount > 9
-	            		&& (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+	            		&& (visibleItemCount + pastVisibleItems) >= totalItemCount) {
 	            	lastItemVisibleFlag = true;
 	            } else {
 	            	lastItemVisibleFlag = false;
@@ -499,10 +499,10 @@ public class MainActivity extends BaseActivity {
 
 				visibleItemCount = linearLayoutManager.getChildCount();
 				totalItemCount = linearLayoutManager.getItemCount();
-				pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+				pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
 
 				if (totalItemCount > 9
-						&& (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+						&& (visibleItemCount + pastVisibleItems) >= totalItemCount) {
 					lastItemVisibleFlag = true;
 				} else {
 					lastItemVisibleFlag = false;
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity {
 	int load_flag = LOAD_REFRESH;
 	
 	//게시글 가져오기를 위한 리스트 체크
-	int visibleItemCount, totalItemCount, pastVisiblesItems;
+	int visibleItemCount, totalItemCount, pastVisibleItems;
 	
 	//정렬
 	final int SORT_DATE = 0;

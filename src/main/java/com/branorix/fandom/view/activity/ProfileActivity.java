@@ -118,7 +118,7 @@ public class ProfileActivity extends BaseActivity {
 
     int visibleItemCount;
     int totalItemCount;
-    int pastVisiblesItems;
+    int pastVisibleItems;
     boolean lastItemVisibleFlag = false;
 
     int profile_id;
@@ -260,12 +260,12 @@ public class ProfileActivity extends BaseActivity {
                 // its own layout manager's values.
                 visibleItemCount = gridLayoutManager.getChildCount();
                 totalItemCount = gridLayoutManager.getItemCount();
-                pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
 
                 // Load-more only arms once more than 9 items are loaded and the last item is in
                 // view; for example 12 items, 4 visible from position 8 gives 8 + 4 = 12, so the
                 // flag is set.
-                lastItemVisibleFlag = (totalItemCount > 9) && ((visibleItemCount + pastVisiblesItems) >= totalItemCount);
+                lastItemVisibleFlag = (totalItemCount > 9) && ((visibleItemCount + pastVisibleItems) >= totalItemCount);
             }
 
             @Override
@@ -310,9 +310,9 @@ public class ProfileActivity extends BaseActivity {
 
                 visibleItemCount = linearLayoutManager.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
 
-                lastItemVisibleFlag = (totalItemCount > 9) && ((visibleItemCount + pastVisiblesItems) >= totalItemCount);
+                lastItemVisibleFlag = (totalItemCount > 9) && ((visibleItemCount + pastVisibleItems) >= totalItemCount);
             }
 
             @Override
@@ -351,9 +351,9 @@ public class ProfileActivity extends BaseActivity {
 
                 visibleItemCount = linearLayoutManager2.getChildCount();
                 totalItemCount = linearLayoutManager2.getItemCount();
-                pastVisiblesItems = linearLayoutManager2.findFirstVisibleItemPosition();
+                pastVisibleItems = linearLayoutManager2.findFirstVisibleItemPosition();
 
-                lastItemVisibleFlag = (totalItemCount > 9) && ((visibleItemCount + pastVisiblesItems) >= totalItemCount);
+                lastItemVisibleFlag = (totalItemCount > 9) && ((visibleItemCount + pastVisibleItems) >= totalItemCount);
             }
 
             @Override

@@ -40,7 +40,7 @@ public class RankingActivity extends BaseActivity {
     LinearLayoutManager linearLayoutManager;
     Call<RRankList> rankInfoCall;
 
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
     int rank_offset;
 
     boolean lastItemVisibleFlag = false;
@@ -103,11 +103,11 @@ public class RankingActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = linearLayoutManager.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
                 // Paging trigger: true only when more than 9 rows are loaded and the last row is
                 // on screen. For example, first visible position 12 plus 8 visible children
                 // reaches a total of 20, so the flag is set.
-                lastItemVisibleFlag = (totalItemCount > 9 && (visibleItemCount + pastVisiblesItems) >= totalItemCount);
+                lastItemVisibleFlag = (totalItemCount > 9 && (visibleItemCount + pastVisibleItems) >= totalItemCount);
             }
 
             @Override

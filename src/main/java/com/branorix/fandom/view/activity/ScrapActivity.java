@@ -49,7 +49,7 @@ public class ScrapActivity extends BaseActivity {
     final int LOAD_FIRST_MORE = 1;
     final int LOAD_MORE = 2;
     int load_flag = LOAD_REFRESH;
-    int visibleItemCount, totalItemCount, pastVisiblesItems;
+    int visibleItemCount, totalItemCount, pastVisibleItems;
     boolean lastItemVisibleFlag = false;
     int selectedPosition = -1;
 
@@ -125,10 +125,10 @@ public class ScrapActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = gridLayoutManager.getChildCount();
                 totalItemCount = gridLayoutManager.getItemCount();
-                pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
                 // The list counts as scrolled to the end only when it holds more than 9 items and
                 // the last one is on screen; with 9 or fewer items, scrolling never asks for more.
-                if(totalItemCount > 9 && ((visibleItemCount + pastVisiblesItems) >= totalItemCount)) {
+                if(totalItemCount > 9 && ((visibleItemCount + pastVisibleItems) >= totalItemCount)) {
                     lastItemVisibleFlag = true;
                 } else {
                     lastItemVisibleFlag = false;

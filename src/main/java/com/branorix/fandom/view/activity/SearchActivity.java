@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity {
     boolean loading = false;
     boolean lastPage = false;
 
-    int visibleItemCount, totalItemCount, pastVisiblesItems;
+    int visibleItemCount, totalItemCount, pastVisibleItems;
     String keyword = "";
     int keyword_offset = 0;
     int selectedPosition = -1;
@@ -130,10 +130,10 @@ public class SearchActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = linearLayoutManager.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
                 // Same threshold as the list screens: more than 9 results, with the last one
                 // visible, before the next page is requested.
-                if(totalItemCount > 9 && ((visibleItemCount + pastVisiblesItems) >= totalItemCount)) {
+                if(totalItemCount > 9 && ((visibleItemCount + pastVisibleItems) >= totalItemCount)) {
                     lastItemVisibleFlag = true;
                 } else {
                     lastItemVisibleFlag = false;

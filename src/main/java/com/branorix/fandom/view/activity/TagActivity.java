@@ -47,7 +47,7 @@ public class TagActivity extends BaseActivity {
     RecyclerView tagPostList;
     LinearLayoutManager linearLayoutManager;
     CommunityListAdapter listAdapter;
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
 
     boolean refresh = false;
     boolean lastItemVisibleFlag = false;
@@ -145,11 +145,11 @@ public class TagActivity extends BaseActivity {
 
                 visibleItemCount = linearLayoutManager.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
                 // Triggers the next page only once more than 9 items are loaded and the last one
                 // is on screen; a short first page never pages on.
                 lastItemVisibleFlag =
-                        (totalItemCount > 9) && ((visibleItemCount + pastVisiblesItems) >= totalItemCount);
+                        (totalItemCount > 9) && ((visibleItemCount + pastVisibleItems) >= totalItemCount);
             }
         });
     }

@@ -50,7 +50,7 @@ public class PopupTagSideMenu extends BaseActivity {
 
     Call<RTagList> rTagListCall;
 
-    int visibleItemCount, totalItemCount, pastVisiblesItems;
+    int visibleItemCount, totalItemCount, pastVisibleItems;
     int tag_offset;
     boolean lastItemVisibleFlag = false;
     boolean loading = false;
@@ -182,12 +182,12 @@ public class PopupTagSideMenu extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = linearLayoutManager.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
-                pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
                 // only page further once more than 10 items are loaded and the end is reached
                 if(totalItemCount > 10) {
                     // For example, 8 visible children starting at position 12 with 20 items gives
                     // 8 + 12 >= 20, so the end has been reached.
-                    lastItemVisibleFlag = (visibleItemCount + pastVisiblesItems) >= totalItemCount;
+                    lastItemVisibleFlag = (visibleItemCount + pastVisibleItems) >= totalItemCount;
                 }else {
                     lastItemVisibleFlag = false;
                 }
