@@ -371,18 +371,18 @@ public class RegisterActivity extends BaseActivity {
     // move to notice
     //---------------------------------------------------------------------------------
 
-    public void moveToNoticeActivity(String title, String message, String closeBtnLabel,boolean isparams, int nextPage){
+    public void moveToNoticeActivity(String title, String message, String closeBtnLabel,boolean isBigSize, int requestCode){
 
         // CLEAR_TOP with SINGLE_TOP reuses an existing popup instance instead of stacking a new
-        // one. nextPage becomes the request code seen in onActivityResult.
+        // one. requestCode becomes the request code seen in onActivityResult.
         Intent intent = new Intent(RegisterActivity.this, PopupNotice.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         intent.putExtra("PopupTitle",title);
         intent.putExtra("PopupMessage",message);
         intent.putExtra("PopupCloseButton",closeBtnLabel);
-        intent.putExtra("PopupSize",isparams);
-        startActivityForResult(intent,nextPage);
+        intent.putExtra("PopupSize",isBigSize);
+        startActivityForResult(intent,requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 

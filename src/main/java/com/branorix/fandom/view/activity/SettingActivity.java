@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity {
 
     }
 
-    public void moveToPopupActivity(String title, String message, String firstButton, String secondButton, int resultCode){
+    public void moveToPopupActivity(String title, String message, String firstButton, String secondButton, int requestCode){
         Intent intent = new Intent(this, PopupSelection.class);
         // SINGLE_TOP with CLEAR_TOP reuses an existing instance of the popup instead of stacking a
         // second copy.
@@ -272,25 +272,25 @@ public class SettingActivity extends BaseActivity {
         intent.putExtra("PopupMessage", message);
         intent.putExtra("PopupFirstButton", firstButton);
         intent.putExtra("PopupSecondButton", secondButton);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToNoticeActivity(String title, String message, String closeButton, boolean isBigSize, int resultCode){
+    public void moveToNoticeActivity(String title, String message, String closeButton, boolean isBigSize, int requestCode){
         Intent intent = new Intent(this, PopupNotice.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("PopupTitle", title);
         intent.putExtra("PopupMessage", message);
         intent.putExtra("PopupCloseButton", closeButton);
         intent.putExtra("PopupSize", isBigSize);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToActivityForResult(Class type, int resultCode){
+    public void moveToActivityForResult(Class type, int requestCode){
         Intent intent = new Intent(this, type);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 

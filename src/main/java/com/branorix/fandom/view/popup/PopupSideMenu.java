@@ -257,16 +257,16 @@ public class PopupSideMenu extends BaseActivity {
 	}
 	
 	/**
-	 * body_gravity is sent as the PopupSize extra, and CLEAR_TOP with SINGLE_TOP reuses an
+	 * isBigSize is sent as the PopupSize extra, and CLEAR_TOP with SINGLE_TOP reuses an
 	 * existing PopupNotice instead of stacking a second one.
 	 */
-	public void moveToNoticeActivity(String title, String message, String close_button_name, boolean body_gravity, int intent_code) {
+	public void moveToNoticeActivity(String title, String message, String close_button_name, boolean isBigSize, int intent_code) {
 		Intent push_notice_intent = new Intent(this, PopupNotice.class);
 		push_notice_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		push_notice_intent.putExtra("PopupTitle", title);
 		push_notice_intent.putExtra("PopupMessage", message);
 		push_notice_intent.putExtra("PopupCloseButton", close_button_name);
-		push_notice_intent.putExtra("PopupSize", body_gravity);
+		push_notice_intent.putExtra("PopupSize", isBigSize);
 		// Both agreement entries pass request code 0, so any result from PopupNotice cannot tell
 		// them apart.
 		startActivityForResult(push_notice_intent, intent_code);
