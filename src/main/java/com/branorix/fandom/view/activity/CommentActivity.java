@@ -249,8 +249,8 @@ public class CommentActivity extends BaseActivity {
 
     public void startAniGuideView() {
 
-        Animation aniSquare = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.fade_in);
-        aniSquare.setAnimationListener(new Animation.AnimationListener() {
+        Animation animFadeIn = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.fade_in);
+        animFadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 textGuide.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class CommentActivity extends BaseActivity {
             }
         });
 
-        textGuide.startAnimation(aniSquare);
+        textGuide.startAnimation(animFadeIn);
     }
 
     /**
