@@ -269,7 +269,7 @@ public class PopupTagSideMenu extends BaseActivity {
         tagList.user_id = (int) MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
         tagList.tag_offset = tag_offset;
         // The request always uses flag 0, whatever tagFlag holds.
-        tagList.tag_flag = 0;
+        tagList.tag_flag = BEST;
         tagList.idol_name = getString(R.string.idol_name);
 
         getTagList(tagList);
