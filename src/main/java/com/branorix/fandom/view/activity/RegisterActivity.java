@@ -466,7 +466,7 @@ public class RegisterActivity extends BaseActivity {
 
             }
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = cropResult.getError();
+                cropResult.getError();
             }
 
             // Returning here keeps crop results out of the generic RESULT_OK check below.

@@ -348,7 +348,7 @@ public class SettingActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 uploadFile(result.getUri());
             } else if (resultCode== CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
+                result.getError();
                 Toast.makeText(this,getString(R.string.setting_profile_url_failed), Toast.LENGTH_LONG).show();
             }
         }
