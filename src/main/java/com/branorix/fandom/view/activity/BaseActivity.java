@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
+
+import com.branorix.fandom.R;
 
 public class BaseActivity extends Activity {
 
@@ -33,5 +36,13 @@ public class BaseActivity extends Activity {
         } catch(IllegalStateException e) {
              // 방향 변경 요청이 거부된 경우 무시
         }
+    }
+
+    /**
+     * Tells the user of a failed request: the server's message for a result code (errorType 1),
+     * otherwise the network notice.
+     */
+    public void showRequestErr(int errorType, String msg) {
+        Toast.makeText(getApplicationContext(), errorType == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 }

@@ -473,7 +473,7 @@ public class CommentActivity extends BaseActivity {
         });
     }
     public void getCommentErr(int errorType, String errMsg) {
-        Toast.makeText(getApplicationContext(), errorType == 1 ? errMsg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(errorType, errMsg);
     }
     public void getCommentNext(RGetComment rGetComment) {
         // A nonzero offset appends to the current rows.

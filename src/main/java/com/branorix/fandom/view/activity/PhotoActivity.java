@@ -761,7 +761,7 @@ public class PhotoActivity  extends BaseActivity {
     }
 
     public void getMediaErr(final int nErr, String msg){
-        Toast.makeText(getApplicationContext(), nErr == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(nErr, msg);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////

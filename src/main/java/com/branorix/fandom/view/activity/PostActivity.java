@@ -776,7 +776,7 @@ public class PostActivity extends BaseActivity
 	
 	public void setStarErr(int result, String msg)
 	{
-		Toast.makeText(getApplicationContext(), result == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+		showRequestErr(result, msg);
 	}
 	
 	private void report(int comment_id, int report_type)
@@ -850,7 +850,7 @@ public class PostActivity extends BaseActivity
 	
 	public void reportErr(int result, String msg)
 	{
-		Toast.makeText(getApplicationContext(), result == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+		showRequestErr(result, msg);
 	}
 	
 }

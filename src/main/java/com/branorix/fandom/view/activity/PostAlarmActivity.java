@@ -624,7 +624,7 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void getPostErr(int errorType, String value) {
-        Toast.makeText(getApplicationContext(), errorType == 1 ? value : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(errorType, value);
     }
 
     public void getPostNext(RGetPost item) {
@@ -718,7 +718,7 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void getMediaErr(int errorType, String value) {
-        Toast.makeText(getApplicationContext(), errorType == 1 ? value : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(errorType, value);
     }
 
     public void getMediaNext(RGetMedia item) {
@@ -785,7 +785,7 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void setStarErr(int errorType, String value) {
-        Toast.makeText(getApplicationContext(), errorType == 1 ? value : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(errorType, value);
     }
 
     public void setStarNext(RSetStar item) {
@@ -863,7 +863,7 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void reportErr(int errorType, String value){
-        Toast.makeText(getApplicationContext(), errorType == 1 ? value : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(errorType, value);
     }
 
     public void reportNext(RReport item) {

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -226,6 +225,6 @@ public class RankingActivity extends BaseActivity {
     }
 
     public void rankInfoErr(int errorCode, String message) {
-        Toast.makeText(this, errorCode == 1 ? message : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(errorCode, message);
     }
 }

@@ -350,7 +350,7 @@ public class ScrapActivity extends BaseActivity {
 
     public void postListErr(int code, String msg) {
         UtilManager.ELog(TAG, "[postListErr]");
-        Toast.makeText(ScrapActivity.this, code == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(code, msg);
     }
 
     public void delPost() {

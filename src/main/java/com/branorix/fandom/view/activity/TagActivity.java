@@ -344,7 +344,7 @@ public class TagActivity extends BaseActivity {
 
     public void postListErr(int err, String msg){
         UtilManager.ELog(TAG, "[postListErr]");
-        Toast.makeText(this, err == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(err, msg);
     }
 
     public void delPost() {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -330,6 +329,6 @@ public class PopupTagSideMenu extends BaseActivity {
     }
 
     public void tagListErr(int errorType, String msg) {
-        Toast.makeText(this, errorType == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        showRequestErr(errorType, msg);
     }
 }
