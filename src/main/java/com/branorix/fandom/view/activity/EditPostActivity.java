@@ -665,6 +665,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+        byte[] resizedBytes = stream.toByteArray();
         // The file name is always the same "tmp.jpg", so each resize overwrites the previous one;
         // the upload sends the resized bytes themselves, so another resize cannot change it.
         File _file = new File(UtilManager.getInstance().getTmpScopedStorage(this) + File.separator + "tmp.jpg");
@@ -672,7 +673,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
             _file.createNewFile();
             FileOutputStream fout = new FileOutputStream(_file);
             try {
-                fout.write(stream.toByteArray());
+                fout.write(resizedBytes);
             } finally {
                 fout.close();
             }
@@ -689,7 +690,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
             // The dialog is shown before the upload is queued, and it is dismissed and set to null
             // in both setTmpUpload callbacks, so the next upload builds a fresh one.
-            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), stream.toByteArray());
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), resizedBytes);
 
             // MultipartBody.Part is used to send also the actual file name
             MultipartBody.Part body = MultipartBody.Part.createFormData("tmp_img", _file.getName(), requestFile);

@@ -569,6 +569,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
             Bitmap resizingBitmap = Bitmap.createScaledBitmap(bitmapOriginal, resizeWidth, resizeHeight, false);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             resizingBitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
+            byte[] resizedBytes = byteArrayOutputStream.toByteArray();
 
             // Every resize writes to the same tmp.jpg in scoped storage, so a second resize
             // overwrites the file from the first; the upload sends the resized bytes themselves, so
@@ -579,7 +580,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
                 fileImage.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(fileImage);
                 try {
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                    fileOutputStream.write(resizedBytes);
                 } finally {
                     fileOutputStream.close();
                 }
@@ -592,7 +593,7 @@ public class WriteGifActivity extends BaseActivity implements EditorPhotoDragLis
                 progressDialog.show();
 
                 // SendFile
-                RequestBody main_img = RequestBody.create(MediaType.parse("multipart/form-data"), byteArrayOutputStream.toByteArray());
+                RequestBody main_img = RequestBody.create(MediaType.parse("multipart/form-data"), resizedBytes);
                 MultipartBody.Part file = MultipartBody.Part.createFormData("tmp_img", fileImage.getName(), main_img);
                 String user_id_str = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L));
                 RequestBody user_id = RequestBody.create(MultipartBody.FORM, user_id_str);

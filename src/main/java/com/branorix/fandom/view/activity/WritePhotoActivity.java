@@ -476,6 +476,7 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
             //전송
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             mCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            byte[] resizedBytes = stream.toByteArray();
 
             // Always writes to the same tmp.jpg, so each resize overwrites the previous one; the
             // upload sends the resized bytes themselves, so a later resize cannot change it.
@@ -484,7 +485,7 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
                 f.createNewFile();
                 FileOutputStream fos = new FileOutputStream(f);
                 try {
-                    fos.write(stream.toByteArray());
+                    fos.write(resizedBytes);
                 } finally {
                     fos.close();
                 }
@@ -496,7 +497,7 @@ public class WritePhotoActivity extends BaseActivity implements EditorPhotoDragL
                     progressDialog.setMessage(getString(R.string.profile_img_load));
                 }
                 progressDialog.show();
-                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), stream.toByteArray());
+                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), resizedBytes);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("tmp_img", f.getName(), requestFile);
 
                 String user_id_val = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L));
