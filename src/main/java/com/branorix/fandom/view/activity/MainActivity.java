@@ -1043,6 +1043,11 @@ public class MainActivity extends BaseActivity {
 		if (mAdView != null) mAdView.destroy();
 	}
 
+	/** The number a version part counts as: its leading digits, 0 without any or past the last part. */
+	private static long versionPart(String[] parts, int i) {
+		return i < parts.length ? Long.parseLong("0" + parts[i].replaceAll("\\D.*", "")) : 0;
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -1056,8 +1061,7 @@ public class MainActivity extends BaseActivity {
 		String[] security_parts = security_version.split("\\.");
 		int version_compare = 0;
 		for (int i = 0; version_compare == 0 && i < Math.max(app_parts.length, security_parts.length); i++) {
-			version_compare = Long.compare(Long.parseLong("0" + (i < app_parts.length ? app_parts[i] : "").replaceAll("\\D.*", "")),
-					Long.parseLong("0" + (i < security_parts.length ? security_parts[i] : "").replaceAll("\\D.*", "")));
+			version_compare = Long.compare(versionPart(app_parts, i), versionPart(security_parts, i));
 		}
 		if (version_compare < 0) {
 			// updatePopup keeps the notice from stacking on repeated resumes. It is cleared only
