@@ -374,7 +374,7 @@ public class RegisterActivity extends BaseActivity {
     public void moveToNoticeActivity(String title, String message, String closeBtnLabel,boolean isBigSize, int requestCode){
 
         // CLEAR_TOP with SINGLE_TOP reuses an existing popup instance instead of stacking a new
-        // one. requestCode becomes the request code seen in onActivityResult.
+        // one. requestCode comes back with the result in onActivityResult.
         Intent intent = new Intent(RegisterActivity.this, PopupNotice.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
